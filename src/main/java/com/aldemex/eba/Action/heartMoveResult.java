@@ -1,0 +1,23 @@
+package com.aldemex.eba.Action;
+
+import com.aldemex.eba.utils.SoapResult;
+
+import org.json.JSONObject;
+
+public class heartMoveResult extends SoapResult {
+
+	private String tokenID;
+	public int ismove;
+
+	@Override
+	public void parseData(String data) throws Exception {
+		JSONObject jo = new JSONObject(data);
+		jo = jo.getJSONObject("msg");
+		
+		JSONObject customresultO = new JSONObject(jo.getString("AliveResult"));
+		System.out.println(customresultO.toString());
+		ismove = customresultO.getInt("ErrorCode");
+				
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.aldemex.eba;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

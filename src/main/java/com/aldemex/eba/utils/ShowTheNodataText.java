@@ -1,0 +1,35 @@
+package com.aldemex.eba.utils;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * 对于范例初始化需要显示的没有数据Text
+ *
+ */
+public class ShowTheNodataText {
+	
+	
+	private String thisshowtext;
+	private TextView thistext;
+	
+	public ShowTheNodataText(TextView text,String showString)
+	{
+		thisshowtext=showString;
+		thistext= text;
+	} 
+	
+	/**
+	 * Shows the stored message; nothing in this class hides the view again.
+	 */
+	public void ShowTheData()
+	{
+		thistext.setVisibility(View.VISIBLE);
+		thistext.setText(thisshowtext);
+		
+	}
+	
+	
+	
+
+}
