@@ -84,6 +84,7 @@ public class EbaService extends Service {
 				} else {
 					// 发送心跳
 					getAlive();
+					getNewOrder("GetNewWorkOrderCount");
 					// The next heartbeat is scheduled only while errorcode is zero, so the loop
 					// stops by itself once an error is recorded. 3 * 10000 ms is 30 seconds.
 					handler.postDelayed(this, 3 * 10000);

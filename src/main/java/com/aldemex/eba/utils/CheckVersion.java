@@ -40,6 +40,8 @@ public class CheckVersion
 			try
 			{
 				String ip = mSettings.getString("serverip", "");
+				if (!mSettings.getString("serverCheckport", "").equals(""))
+					ip = ip + ":" + mSettings.getString("serverCheckport", "");
 				String pre = DataCach.getDataCath().getConfigParam("package.versionTxT.pre");
 				String lianjie =String.format(pre,ip); 
 				
@@ -183,6 +185,8 @@ public class CheckVersion
 			  String downloadPath = Environment.getExternalStorageDirectory().getPath()+"/Ebadownload_cache";
 			  
 			    String ip = mSettings.getString("serverip", "");
+			    if (!mSettings.getString("serverCheckport", "").equals(""))
+			    	ip = ip + ":" + mSettings.getString("serverCheckport", "");
 				String pre = DataCach.getDataCath().getConfigParam("package.newApk.pre");
 				String lianjie =String.format(pre,ip);     
 			    String url = lianjie + "/"+ filename;

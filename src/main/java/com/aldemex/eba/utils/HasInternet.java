@@ -1,0 +1,18 @@
+package com.aldemex.eba.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class HasInternet {
+
+	/**
+	 * True when a network is connected.
+	 */
+	public static boolean isNetworkAvalible(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
