@@ -207,10 +207,13 @@ public class RecordlistActivity extends EBABaseActivity {
 
 			@Override
 			public void onSucceed(OrderListResult result) {
-				// A null or empty result goes to the adapter as is; the no-data text is not shown
-				// on this path.
 				recordshowlist = result.jsonData;
-				adpter.changelist(recordshowlist);
+				if (recordshowlist != null && recordshowlist.size() > 0) {
+					adpter.changelist(recordshowlist);
+				} else {
+					showlist.setVisibility(View.GONE);
+					new ShowTheNodataText(nodatatext, "列表没有数据，请返回！").ShowTheData();
+				}
 			}
 
 			@Override
