@@ -641,7 +641,7 @@ public class BottomDialog {
                             m_RewardToCallbacks.hasReward(true);
                             cancelDialog();
                         } else {
-                            m_RewardToCallbacks.hasRewardCancel(false);
+                            m_RewardToCallbacks.hasReward(false);
                             cancelDialog();
                         }
                         break;
