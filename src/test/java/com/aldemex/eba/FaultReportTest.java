@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,20 +25,15 @@ import com.aldemex.eba.Model.DeviceResultModel;
 import com.aldemex.eba.ReportFault.EBAFaultEntryActivity;
 import com.aldemex.eba.ReportFault.EBAFaultEntry_manual_Activity;
 import com.aldemex.eba.ReportFault.EBAFaultOrderActivity;
-import com.aldemex.eba.SignInOut.CaptureActivity;
 import com.aldemex.eba.acitvity.EbaMainActivity;
 import com.aldemex.eba.utils.DB.DeviceInformationDao;
 import com.aldemex.eba.utils.DB.FaultEntryDao;
 import com.aldemex.eba.utils.DB.UserDefinedDao;
 import com.aldemex.ebaserver.Data;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,7 +50,8 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void scannedDeviceReportWithPhotoCreatesOrder() throws Exception {
-        EBAFaultEntryActivity entry = scan(drafts(login("zhangsan", "123456")), "e-1");
+        EBAFaultEntryActivity entry = SignInOutTest.scanCode(drafts(login("zhangsan", "123456")), R.id.lay_fault_auto_report, "e-1",
+                EBAFaultEntryActivity.class);
         assertEquals("翠苑花园", text(entry, R.id.tvProjectName));
         assertEquals("1号电梯", text(entry, R.id.tvMachineName));
         Spinner type = (Spinner) entry.findViewById(R.id.spinnerFault);
@@ -110,7 +105,7 @@ public class FaultReportTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        EBAFaultEntryActivity entry = scan(list, "e-1");
+        EBAFaultEntryActivity entry = SignInOutTest.scanCode(list, R.id.lay_fault_auto_report, "e-1", EBAFaultEntryActivity.class);
         type(entry, R.id.eba_fault_des, "门关不上");
         saveOffline(entry);
         EBAFaultEntry_manual_Activity edit = manual(list, 1);
@@ -177,16 +172,6 @@ public class FaultReportTest extends AppTestBase {
         return next(main, EBAFaultOrderActivity.class);
     }
 
-    private EBAFaultEntryActivity scan(EBAFaultOrderActivity list, String code) throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        click(list, R.id.lay_fault_auto_report);
-        CaptureActivity capture = next(list, CaptureActivity.class);
-        Camera cam = ReflectionHelpers.getField(capture, "camera");
-        Camera.Size size = cam.getParameters().getPreviewSize();
-        shadowOf(cam).invokePreviewCallback(qrFrame(code, size.width, size.height));
-        return next(capture, EBAFaultEntryActivity.class);
-    }
-
     /** Opens the manual screen and waits for the login city's projects and the first project's devices. */
     private static EBAFaultEntry_manual_Activity manual(EBAFaultOrderActivity list, int devices) throws Exception {
         click(list, R.id.lay_fault_manual_report);
@@ -215,16 +200,6 @@ public class FaultReportTest extends AppTestBase {
         ((ListView) list.findViewById(R.id.faultOrder)).getChildAt(row).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static byte[] qrFrame(String text, int w, int h) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
-        byte[] frame = new byte[w * h * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int i = 0; i < w * h; i++) {
-            frame[i] = (byte) (m.get(i % w, i / w) ? 0 : 255);
-        }
-        return frame;
     }
 
     private static String text(Activity a, int id) {
