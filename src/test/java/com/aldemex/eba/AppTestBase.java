@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -85,7 +86,10 @@ public abstract class AppTestBase {
         });
     }
 
-    /** Waits until the activity starts another screen, and opens that screen as Android would. */
+    /**
+     * Waits until the activity starts another screen, and opens that screen as Android would: the
+     * Intent reaches it through a Parcel.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
         final Intent[] started = new Intent[1];
@@ -96,7 +100,12 @@ public abstract class AppTestBase {
             }
         });
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {

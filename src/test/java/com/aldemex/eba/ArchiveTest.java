@@ -66,6 +66,7 @@ public class ArchiveTest extends AppTestBase {
         ((ListView) maintenance.findViewById(R.id.recordlistid)).performItemClick(null, 0, 0);
         RecordDetailActivity detail = next(maintenance, RecordDetailActivity.class);
         assertEquals("月度保养", text(detail, R.id.faultdectext));
+        assertEquals("1栋", text(detail, R.id.locationtext));
         ListView history = (ListView) detail.findViewById(R.id.orderhistory_list);
         waitFor(() -> history.getAdapter().getCount() == 4);
         records(d, R.id.repair_record, 8);

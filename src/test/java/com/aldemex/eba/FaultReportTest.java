@@ -85,7 +85,7 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void manualReportFromBackEndListsCreatesOrder() throws Exception {
-        EBAFaultEntry_manual_Activity entry = manual(drafts(login("zhangsan", "123456")), 1);
+        EBAFaultEntry_manual_Activity entry = manual(drafts(login("zhangsan", "123456")));
         pickSecondProject(entry);
         type(entry, R.id.manul_fault_des, "按钮不亮");
         click(entry, R.id.faultSubmit);
@@ -108,7 +108,7 @@ public class FaultReportTest extends AppTestBase {
         EBAFaultEntryActivity entry = SignInOutTest.scanCode(list, R.id.lay_fault_auto_report, "e-1", EBAFaultEntryActivity.class);
         type(entry, R.id.eba_fault_des, "门关不上");
         saveOffline(entry);
-        EBAFaultEntry_manual_Activity edit = manual(list, 1);
+        EBAFaultEntry_manual_Activity edit = manual(list);
         pickSecondProject(edit);
         saveOffline(edit);
 
@@ -141,13 +141,15 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void manualReportNeedsDeviceAndDescription() throws Exception {
-        EBAFaultOrderActivity list = drafts(login("zhangsan", "123456"));
+        EBAFaultEntry_manual_Activity entry = manual(drafts(login("zhangsan", "123456")));
         int orders;
         synchronized (server.data) {
-            server.data.devices.removeIf(d -> d.get("ProjectID").equals("p-1"));
             orders = server.data.orders.size();
         }
-        EBAFaultEntry_manual_Activity entry = manual(list, 0);
+        // After a project with a device, one without leaves no device to file the order on.
+        ((Spinner) entry.findViewById(R.id.manul_fault_project)).setSelection(2);
+        Spinner device = (Spinner) entry.findViewById(R.id.manul_fault__devicename);
+        waitFor(() -> device.getCount() == 0);
         type(entry, R.id.manul_fault_des, "按钮不亮");
         click(entry, R.id.faultSubmit);
         waitForTip("请选择设备!");
@@ -172,13 +174,13 @@ public class FaultReportTest extends AppTestBase {
         return next(main, EBAFaultOrderActivity.class);
     }
 
-    /** Opens the manual screen and waits for the login city's projects and the first project's devices. */
-    private static EBAFaultEntry_manual_Activity manual(EBAFaultOrderActivity list, int devices) throws Exception {
+    /** Opens the manual screen and waits for the login city's projects and the first project's device. */
+    private static EBAFaultEntry_manual_Activity manual(EBAFaultOrderActivity list) throws Exception {
         click(list, R.id.lay_fault_manual_report);
         EBAFaultEntry_manual_Activity entry = next(list, EBAFaultEntry_manual_Activity.class);
         Spinner project = (Spinner) entry.findViewById(R.id.manul_fault_project);
         Spinner device = (Spinner) entry.findViewById(R.id.manul_fault__devicename);
-        waitFor(() -> project.getCount() == 2 && device.getCount() == devices);
+        waitFor(() -> project.getCount() == 3 && device.getCount() == 1);
         return entry;
     }
 

@@ -36,7 +36,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchListsMatchingOrdersAndNoDataTextForNoMatch() throws Exception {
         EbaWorkOrderSearchActivity search = openSearch();
-        assertEquals("翠苑花园,海景大厦", projects(search));
+        assertEquals("翠苑花园,海景大厦,滨江新城", projects(search));
         pickTime(search, R.id.starttime, 5);
         pickTime(search, R.id.endtime, 9);
         assertEquals("2024-01-05T0:0:00", ((EditText) search.findViewById(R.id.starttime)).getText().toString());

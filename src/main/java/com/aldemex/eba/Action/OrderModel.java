@@ -299,6 +299,7 @@ public class OrderModel implements Parcelable {
 			ord.CheckResult = in.readString();
 			ord.IsView = in.readString();
 			ord.ProcjectName = in.readString();
+			ord.installSite = in.readString();
 			return ord;
 		}
 
@@ -309,7 +310,7 @@ public class OrderModel implements Parcelable {
 	};
 
 	/**
-	 * orderNumber, orderName, orderTypeID, state, installSite and msgTime are not written, so an
+	 * orderNumber, orderName, orderTypeID, state and msgTime are not written, so an
 	 * unparceled copy holds "" for them. A new field must go at the same position here and in
 	 * createFromParcel. The flags argument is ignored.
 	 */
@@ -335,6 +336,7 @@ public class OrderModel implements Parcelable {
 		dest.writeString(CheckResult);
 		dest.writeString(IsView);
 		dest.writeString(ProcjectName);
+		dest.writeString(installSite);
 
 	}
 

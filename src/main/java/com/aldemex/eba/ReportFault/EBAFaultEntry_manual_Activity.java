@@ -698,6 +698,9 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 						deviceIndex = 0;
 						m_logicEquipID = devicelist.get(deviceIndex).getLogicEquipID();
 					}
+					if (devicelist.size() == 0){ //楼盘没有设备时清空设备ID
+						m_logicEquipID = "";
+					}
 					mDeviceSpn.setSelection(deviceIndex,true); //再下拉列表中下标确定
 
 		
