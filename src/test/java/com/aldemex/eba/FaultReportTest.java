@@ -41,6 +41,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -50,6 +52,12 @@ public class FaultReportTest extends AppTestBase {
 
     @Test
     public void scannedDeviceReportWithPhotoCreatesOrder() throws Exception {
+        synchronized (server.data) {
+            // A second fault type named 困人, before 门故障: names and ids must stay in step.
+            Map<String, String> twin = new HashMap<>(server.data.dictionary.get(1));
+            twin.put("DictionaryID", "twin-of-1");
+            server.data.dictionary.add(2, twin);
+        }
         EBAFaultEntryActivity entry = SignInOutTest.scanCode(drafts(login("zhangsan", "123456")), R.id.lay_fault_auto_report, "e-1",
                 EBAFaultEntryActivity.class);
         assertEquals("翠苑花园", text(entry, R.id.tvProjectName));

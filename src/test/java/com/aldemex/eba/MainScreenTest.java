@@ -142,6 +142,26 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void oneLineVersionFileOffersNothingAndDoesNotCrash() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            synchronized (server.data) {
+                server.data.files.put("version.txt", "1.0.1\n".getBytes("UTF-8"));
+            }
+            login("zhangsan", "123456");
+            final ThreadPoolExecutor pool = (ThreadPoolExecutor) EbaApplication.getInstance().getThreadPool();
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getCompletedTaskCount() > 0);
+            Thread.sleep(300); // a failed task's thread reports its exception after the pool counts it
+            assertNull(crash[0]);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void serviceLoadsDictionaryAndMarksNewOrders() throws Exception {
         EbaMainActivity main = login("zhangsan", "123456");
         waitFor(new Callable<Boolean>() {

@@ -61,20 +61,21 @@ public class CheckVersion
 				}
 				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				currentVersion = info.versionName;
-				
+				if (judge.size() < 2)
+					throw new IOException("version file needs two lines: " + judge);
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();	
-				handler.post(new Runnable()
-				{
-					
-					@Override
-					public void run()
+				if (bShowMsg)
+					handler.post(new Runnable()
 					{
-						Toast.makeText(mcontext, "您已是最新版本", Toast.LENGTH_LONG).show();
-					}
-				});
+						@Override
+						public void run()
+						{
+							Toast.makeText(mcontext, "检查新版本失败！", Toast.LENGTH_LONG).show();
+						}
+					});
 				return;
 			}
 
@@ -112,7 +113,14 @@ public class CheckVersion
 			else
 			{
 				if (bShowMsg)
-					Toast.makeText(context, "您的版本为最新的版本", Toast.LENGTH_LONG).show();
+					handler.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Toast.makeText(context, "您的版本为最新的版本", Toast.LENGTH_LONG).show();
+						}
+					});
 			}
 	}
 	

@@ -96,10 +96,11 @@ public class DownThreadManager
 				   int filesize = (int)file.length();
 				   RandomAccessFile os = new RandomAccessFile(file, "rw");
 				   os.seek(filesize);
+				   downlenth = filesize;
 				   int values;
 				   while ((len = is.read(bs)) != -1) 
 				   {
-					   downlenth = downlenth + len + filesize;
+					   downlenth = downlenth + len;
 					   values = (int)((long)downlenth * 100 / lenth);
 					   os.write(bs,0,len);
 					   action.updataText(values);

@@ -121,6 +121,7 @@ public class DeviceInformationDao extends DB {
 			result.add(equipCode);
 			result.add(projectID);
 		}
+		c.close();
 		return result;
 	}
 

@@ -28,8 +28,7 @@ public class DownPackageDao extends DB{
 	 * @return DownfileDBModel 对象
 	 */
 	public DownfileDBModel getDownfileDBModel(String fileid) {
-		// Returns null when no row has this file id. It returns the empty, non-null model if the
-		// query throws.
+		// Returns null when no row has this file id, or when the query throws.
 		DownfileDBModel entry = new DownfileDBModel();
 		SQLiteDatabase db = this.getDB(false);
 		//不考虑 增量问题
@@ -65,6 +64,7 @@ public class DownPackageDao extends DB{
 			}
 		} catch (Exception e) {
 			e.toString();
+			entry = null;
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -72,6 +72,7 @@ public class FaultEntryDao extends DB {
 			model.setCreateTime(c.getString(c.getColumnIndex(CTIME)));
 			result.add(model);
 		}
+		c.close();
 		return result;
 	}
 	

@@ -88,6 +88,7 @@ public class MaintenanceDao extends DB {
 				result.add(list);
 			}
 		}
+		c.close();
 		return result;
 	}
 	

@@ -56,13 +56,14 @@ public class UserDefinedDao extends DB {
 		Cursor c = db.rawQuery(selectSql, new String[]{pid});
 		if(c != null) {
 			while (c.moveToNext()) {
-				// Every id is kept, but names are de-duplicated below. When two ids share a name,
-				// the two lists differ in length and their indexes no longer line up.
-				keyStr.add(c.getString(c.getColumnIndex(DictionaryID)));
+				// Names are de-duplicated, and an id is kept only with its name, so the two lists
+				// line up; when two ids share a name, the first one stands for it.
 				if (!nameStr.contains(c.getString(c.getColumnIndex(DictionaryName)))) {
+					keyStr.add(c.getString(c.getColumnIndex(DictionaryID)));
 					nameStr.add(c.getString(c.getColumnIndex(DictionaryName)));
 				}
 			}
+			c.close();
 			// Both keys are always present when the cursor exists, holding empty lists if nothing
 			// matched. Note the different case of "NameStr" and "keyStr".
 			map.put("NameStr", nameStr);
