@@ -89,9 +89,9 @@ public class OffLinePackage  extends AsyncTask<Map<String,Object>,Integer,String
             {
                 downlenth += len;
                 // Percent of the reported content length, e.g. 51200 of 102400 bytes gives 5120000
-                // / 102400 = 50.
-                int valueBefore = downlenth * 100;
-                int values = valueBefore/lenth;
+                // / 102400 = 50; the product is a long, so files over 21 MB do not overflow it.
+                long valueBefore = (long) downlenth * 100;
+                int values = (int) (valueBefore/lenth);
                 os.write(bs, 0, len);
                 this.publishProgress(values);
                 // The progress row is rewritten after every chunk read, so it holds the latest
