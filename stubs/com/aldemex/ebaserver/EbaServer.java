@@ -319,9 +319,7 @@ public class EbaServer implements HttpHandler {
             Data.AttendancePoint a = data.attendancePoints.stream().filter(x -> x.AttendanceID.equals(id)).findFirst().orElse(null);
             if (a == null) {
                 error[0] = "签到点不存在";
-                a = new Data.AttendancePoint();
-                a.AttendanceID = a.AttendanceName = "";
-                a.IsStop = true;
+                return JsonNull.INSTANCE;
             }
             return gson.toJsonTree(a);
         }

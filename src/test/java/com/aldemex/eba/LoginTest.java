@@ -1,13 +1,16 @@
 package com.aldemex.eba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.aldemex.eba.acitvity.EbaLoginActivity;
@@ -27,7 +30,10 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void knownUserOpensMainScreenWithSessionValues() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("loginpassword", "123456").commit(); // as an earlier version saved it
         login("zhangsan", "123456");
+        assertFalse(prefs.contains("loginpassword"));
         EbaApplication app = EbaApplication.getInstance();
         assertEquals("u-1", app.getMuserID());
         assertEquals("c-1", app.getCityID());

@@ -199,6 +199,9 @@ public class MainScreenTest extends AppTestBase {
                 return red.getVisibility() == View.GONE && shadowOf(nm).size() == 0;
             }
         });
+        main.sendBroadcast(new Intent("com.aldemex.eba.mainreceiver")); // no extras at all
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, red.getVisibility());
     }
 
     private static int count(String table) {

@@ -1,6 +1,7 @@
 package com.aldemex.eba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import com.aldemex.eba.SignInOut.CaptureActivity;
 import com.aldemex.eba.SignInOut.SecondActivity;
 import com.aldemex.eba.acitvity.EbaMainActivity;
-import com.aldemex.eba.utils.ProtocolManager;
 import com.aldemex.ebaserver.Data;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class SignInOutTest extends AppTestBase {
 
@@ -56,15 +55,29 @@ public class SignInOutTest extends AppTestBase {
     }
 
     @Test
-    public void expiredOrUnknownPointKeepsDefault() throws Exception {
+    public void expiredOrUnknownPointIsRefused() throws Exception {
         SecondActivity second = scan("a-2");
         waitForTip("此签到点已过期！请重新签到！");
-        assertEquals(HQ, submit(second, R.id.inSubmit, "签入成功！").AttendanceID);
+        refused(second);
         second = scan("no-such-point");
-        ThreadPoolExecutor pool = ReflectionHelpers.getField(ProtocolManager.getProtocolManager(), "threadPool");
-        waitFor(() -> pool.getActiveCount() == 0);
+        waitForTip("签到点不存在");
         assertEquals("", text(second, R.id.erweiaddr));
-        assertEquals(HQ, submit(second, R.id.inSubmit, "签入成功！").AttendanceID);
+        refused(second);
+    }
+
+    /** A submit without a point in use shows a tip, sends nothing and stays on the screen. */
+    private void refused(SecondActivity second) throws Exception {
+        int before;
+        synchronized (server.data) {
+            before = server.data.attendanceRecords.size();
+        }
+        click(second, R.id.inSubmit);
+        click(second, R.id.title_functionBtn);
+        waitForTip("签到点无效，请重新扫描！");
+        assertNull(shadowOf(second).getNextStartedActivity());
+        synchronized (server.data) {
+            assertEquals(before, server.data.attendanceRecords.size());
+        }
     }
 
     /** From the main screen's tile, scans the code and returns the sign in/out screen, with the device located. */

@@ -28,6 +28,10 @@ public class ScanAddrResult extends SoapResult {
 		String CustomResult = msgO.getString("CustomResult");
 		JSONObject customResultO = new JSONObject(CustomResult);
 		ErrorCode = customResultO.getString("ErrorCode");
+		ErrorMessage = customResultO.getString("ErrorMessage");
+		// A failed lookup may carry no point in JsonData; its ErrorMessage is what the caller shows.
+		if (!ErrorCode.equals("0"))
+			return;
 		String JsonData = customResultO.getString("JsonData");
 		JSONObject jsonDataO = new JSONObject(JsonData);
 		AttendanceID = jsonDataO.getString("AttendanceID");

@@ -48,10 +48,10 @@ public class SecondActivity extends EBABaseActivity {
 	private String method = "";
 	private String scanAddr = "没有权限获取你的地理位置！";
 	/**
-	 * Default point id and name, kept when the lookup fails, returns a non-"0" ErrorCode or
-	 * reports the point as stopped.
+	 * The scanned point's id, set only by a lookup that finds it in use; while it is null a submit
+	 * is refused.
 	 */
-	private String scanAddrId = "72a83552-771a-4454-99e2-20c5ae2a2f80";
+	private String scanAddrId;
 	private double latitude;
 	private double longitude;
 	@Override
@@ -123,8 +123,7 @@ public class SecondActivity extends EBABaseActivity {
 
 			@Override
 			public void onSucceed(ScanAddrResult result) {
-				// Only ErrorCode "0" is handled; any other code leaves the defaults without a
-				// toast.
+				// Any other ErrorCode shows the server's message and leaves no point to submit.
 				if (result.ErrorCode.equals("0")) {
 					// Isstop is compared case-insensitively, so "TRUE" also counts as stopped.
 					if (result.Isstop.equalsIgnoreCase("true")) {
@@ -135,6 +134,8 @@ public class SecondActivity extends EBABaseActivity {
 						mEditTextSearchAddr.setText(scanAddr);
 						showToast("获取扫描地址成功");
 					}
+				} else {
+					showToast(result.ErrorMessage);
 				}
 			}
 
@@ -317,6 +318,8 @@ public class SecondActivity extends EBABaseActivity {
 				// The method stays empty until the check-in or check-out row is tapped.
 				if (method.equals(""))
 					showToast("请选择签入签出！");
+				else if (scanAddrId == null)
+					showToast("签到点无效，请重新扫描！");
 				else {
 					visitCustom(method);
 					// This stays unclickable until one of the visitCustom listeners re-enables it.
@@ -338,6 +341,12 @@ public class SecondActivity extends EBABaseActivity {
 	@Override
 	public void hideTitleBtn() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
 	}
 
 	private void jumpToMain() {

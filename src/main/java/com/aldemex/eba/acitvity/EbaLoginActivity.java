@@ -48,8 +48,8 @@ public class EbaLoginActivity extends EBABaseActivity {
 		loginname_edit = (EditText) findViewById(R.id.eba_login_username);
 		password_edit = (EditText) findViewById(R.id.eba_login_password);
 		check_port_edit = (EditText) findViewById(R.id.check_port_edit);
-		// Saved keys are loginname, loginpassword, serverip, serverport and serverCheckport; each
-		// field is empty when its key is absent.
+		// Saved keys are loginname, serverip, serverport and serverCheckport; each field is empty
+		// when its key is absent. The password is no longer saved, so its field starts empty.
 		loginname_edit.setText(mSettings.getString("loginname", ""));
 		password_edit.setText(mSettings.getString("loginpassword", ""));
 		ip_edit.setText(mSettings.getString("serverip", ""));

@@ -76,8 +76,9 @@ public class EbaMainActivity extends EBABaseActivity
         public void onReceive(Context context, Intent intent)
         {
             super.onReceive(context, intent);
-            // A broadcast without the "new" extra counts as new, so the red dot is shown.
-            boolean hasnew = intent.getExtras().getBoolean("new", true);
+            // A broadcast without the "new" extra, or with no extras at all, counts as new, so the
+            // red dot is shown.
+            boolean hasnew = intent.getBooleanExtra("new", true);
             if(hasnew)
             {
             	red.setVisibility(View.VISIBLE);

@@ -203,8 +203,8 @@ public class EbaClickLisenterMananger {
 				
 				String login_name = username.getText().toString();
 				mSettings.edit().putString("loginname", login_name).commit();
-				String login_pssword = password.getText().toString();
-				mSettings.edit().putString("loginpassword", login_pssword).commit();
+				// The password is not kept; one saved by an earlier version is removed.
+				mSettings.edit().remove("loginpassword").commit();
 				
 				final ProgressBar login_progress = (ProgressBar) weakReference.get().findViewById(R.id.loginhold);
 				final TextView login_progress_text = (TextView) weakReference.get().findViewById(R.id.progresstext);
@@ -304,6 +304,7 @@ public class EbaClickLisenterMananger {
 		
 		private WeakReference<Activity> weakReference;
 		private OffLinePackage.UpdateAdapterListener listener;
+		private TextWatcher watcher;
 		public EbaOfflinePackageSearchTextClickLisenter(Activity activity,OffLinePackage.UpdateAdapterListener listener)
 		{
 			this.weakReference = new WeakReference<Activity>(activity);
@@ -319,7 +320,8 @@ public class EbaClickLisenterMananger {
 				(InputMethodManager)thisedit.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE); 
 			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			
-			thisedit.addTextChangedListener(new TextWatcher() {
+			thisedit.removeTextChangedListener(watcher);
+			thisedit.addTextChangedListener(watcher = new TextWatcher() {
 				
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					// 文字改变
