@@ -73,11 +73,14 @@ public class FaultReportTest extends AppTestBase {
         // The screen copies the photo to the hard-coded /sdcard/aldemex/image/, a host path here.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File("/sdcard/aldemex/image").mkdirs();
+        // A folder stands where the scaled temp copy goes, so it cannot be written; the photo still shows.
+        new File(Environment.getExternalStorageDirectory(), "aldemex/image/temp.png").mkdirs();
         shadowOf(entry).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
         assertEquals(View.VISIBLE, entry.findViewById(R.id.imageViewPic).getVisibility());
         File photo = new File((String) ReflectionHelpers.getField(entry, "fileName"));
 
         type(entry, R.id.eba_fault_des, "门关不上");
+        refusedOnce(entry, "e-1");
         click(entry, R.id.faultSubmit);
         waitForTip("故障报单提交成功！");
         next(entry, EBAFaultOrderActivity.class);
@@ -96,6 +99,7 @@ public class FaultReportTest extends AppTestBase {
         EBAFaultEntry_manual_Activity entry = manual(drafts(login("zhangsan", "123456")));
         pickSecondProject(entry);
         type(entry, R.id.manul_fault_des, "按钮不亮");
+        refusedOnce(entry, "e-2");
         click(entry, R.id.faultSubmit);
         waitForTip("故障报单提交成功！");
         next(entry, EBAFaultOrderActivity.class);
@@ -202,6 +206,25 @@ public class FaultReportTest extends AppTestBase {
         click(entry, R.id.faultSubmit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForTip("数据保存成功！");
+        assertTrue(entry.findViewById(R.id.faultSubmit).isEnabled());
+    }
+
+    /** The back end refuses the report once (the device's maintainer is unknown): the screen can submit again. */
+    private void refusedOnce(Activity entry, String device) throws Exception {
+        String maintainer;
+        int orders;
+        synchronized (server.data) {
+            maintainer = server.data.device(device).put("MaintainerID", "nobody");
+            orders = server.data.orders.size();
+        }
+        click(entry, R.id.faultSubmit);
+        waitForTip("用户不存在");
+        assertTrue(entry.findViewById(R.id.faultSubmit).isEnabled());
+        assertEquals(View.GONE, entry.findViewById(R.id.linearlayout_upload).getVisibility());
+        synchronized (server.data) {
+            assertEquals(orders, server.data.orders.size());
+            server.data.device(device).put("MaintainerID", maintainer);
+        }
     }
 
     /** Long-presses a draft row and picks an entry of its context menu (0 submit, 1 delete). */

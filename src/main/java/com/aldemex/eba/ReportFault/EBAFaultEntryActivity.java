@@ -157,11 +157,10 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                             @Override
                             public void run() {
                                 visitCustom("PostApplyWorkOrder");
-                                if (comeFromFlag.equals("faultOrder"))
-                                    delete();
                             }
                         });
                     } else {
+                        mRelativelySubmit.setEnabled(true);
                         showNetDialog();
                     }
                     break;
@@ -210,7 +209,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");
                 originalUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
             }
-            if (originalUri.toString().contains("file")) {
+            if ("file".equals(originalUri.getScheme())) {
                 filePath = originalUri.toString().substring(7);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 filePath = DataCach.getPath(this, originalUri);
@@ -221,6 +220,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                         int column_index = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         filePath = cursor.getString(cursor.getColumnIndex("_data"));
                     }
+                    cursor.close();
                 }
             }
             String sdStatus = Environment.getExternalStorageState();
@@ -475,9 +475,16 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
             public void onSucceed(CustomResult result) {
                 if (result.ErrorCode.equals("0")) {
                     showToast("故障报单提交成功！");
+                    // A saved order is removed only once the server has taken it.
+                    if (comeFromFlag.equals("faultOrder"))
+                        delete();
                     finish();
                     Intent intent = new Intent(EBAFaultEntryActivity.this, EBAFaultOrderActivity.class);
                     startActivity(intent);
+                } else {
+                    mRelativelySubmit.setEnabled(true);
+                    linearlayout_upload.setVisibility(View.GONE);
+                    showToast(result.ErrorMessage);
                 }
             }
 
@@ -681,6 +688,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {

@@ -193,7 +193,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
 			}
-			if (uri.toString().contains("file")) {
+			if ("file".equals(uri.getScheme())) {
 				filePath = uri.toString().substring(7);
 			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -209,6 +209,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 							cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 							filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 						}
+						cursor.close();
 					}
 				}
 			}
@@ -781,7 +782,12 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 					Intent intent = new Intent(EBAFaultEntry_manual_Activity.this, EBAFaultOrderActivity.class);
 					startActivity(intent);
 					}
-					
+					else
+					{
+						mRelativelySubmit.setEnabled(true);
+						linearlayout_upload.setVisibility(View.GONE);
+						showToast(result.ErrorMessage);
+					}
 				}
 
 				@Override
@@ -1017,6 +1023,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 		            fOut = new FileOutputStream(imgfile);  
 		     } catch (FileNotFoundException e) {  
 		            e.printStackTrace();  
+		            return;
 		     }  
 		     bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);  
 		     try {  
