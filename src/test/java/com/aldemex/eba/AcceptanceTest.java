@@ -29,6 +29,24 @@ public class AcceptanceTest extends AppTestBase {
         waitFor(() -> ids(checks, R.id.order_checklist).equals("o-6,o-12"));
         click(checks, R.id.checked);
         waitFor(() -> ids(checks, R.id.order_checklist).equals("o-8"));
+        // back and forth quickly: the waiting tab's reply comes last and must not be shown
+        answerNewestFirst(() -> {
+            click(checks, R.id.nocheck);
+            click(checks, R.id.checked);
+        });
+        assertEquals("o-8", ids(checks, R.id.order_checklist));
+    }
+
+    @Test
+    public void failedLoadStopsWaiting() throws Exception {
+        EbaMainActivity main = login("wangwu", "123456");
+        server.stop();
+        click(main, R.id.check_work_order);
+        EbaWorkorderCheckActivity checks = next(main, EbaWorkorderCheckActivity.class);
+        waitForTip("读取验收工单数据失败！");
+        assertEquals(View.GONE, checks.findViewById(R.id.waitprogress).getVisibility());
+        assertEquals(View.GONE, checks.findViewById(R.id.waittext).getVisibility());
+        assertEquals(View.VISIBLE, checks.findViewById(R.id.order_checklist).getVisibility());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.aldemex.eba.acitvity.EbaLoginActivity;
 import com.aldemex.eba.acitvity.EbaMainActivity;
 import com.aldemex.eba.application.EbaApplication;
+import com.aldemex.eba.utils.ProtocolManager;
 import com.aldemex.ebaserver.EbaServer;
 
 import org.junit.After;
@@ -27,8 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the back-end replacement on a free loopback port, points the app's server settings at it,
@@ -106,6 +112,39 @@ public abstract class AppTestBase {
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the requests that the clicks send newest first, so the earliest reply comes last, and
+     * waits until all have been answered.
+     */
+    protected static void answerNewestFirst(Runnable clicks) throws Exception {
+        ProtocolManager pm = ProtocolManager.getProtocolManager();
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(pm, "threadPool");
+        CountDownLatch gate = new CountDownLatch(1);
+        ThreadPoolExecutor lifo = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>() {
+            @Override
+            public boolean offer(Runnable r) {
+                return offerFirst(r);
+            }
+        });
+        lifo.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        ReflectionHelpers.setField(pm, "threadPool", lifo);
+        try {
+            clicks.run();
+            int sent = lifo.getQueue().size();
+            gate.countDown();
+            waitFor(() -> lifo.getCompletedTaskCount() == sent + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setField(pm, "threadPool", pool);
+            lifo.shutdown();
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {

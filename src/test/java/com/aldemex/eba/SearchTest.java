@@ -1,6 +1,7 @@
 package com.aldemex.eba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.aldemex.eba.MyWorkOrder.WorkOrderCompletedFrgment;
 import com.aldemex.eba.MyWorkOrder.WorkOrderDetailActivity;
 import com.aldemex.eba.acitvity.EbaMainActivity;
 import com.aldemex.eba.acitvity.RecordlistActivity;
+import com.aldemex.ebaserver.Data;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,13 +41,18 @@ public class SearchTest extends AppTestBase {
         assertEquals("翠苑花园,海景大厦,滨江新城", projects(search));
         pickTime(search, R.id.starttime, 5);
         pickTime(search, R.id.endtime, 9);
-        assertEquals("2024-01-05T0:0:00", ((EditText) search.findViewById(R.id.starttime)).getText().toString());
+        assertEquals("2024-01-05T00:00:00", ((EditText) search.findViewById(R.id.starttime)).getText().toString());
         assertEquals("o-3,o-4,o-5", ids(results(search, 1)));
         select(search, R.id.order_city_sp, 1);
         waitFor(() -> projects(search).equals("天河广场"));
         TextView none = (TextView) results(search, 3).findViewById(R.id.text_no_data);
         assertEquals(View.VISIBLE, none.getVisibility());
         assertEquals("列表没有数据，请返回！", none.getText().toString());
+        select(search, R.id.order_city_sp, 2);
+        waitFor(() -> projects(search).isEmpty());
+        search.findViewById(R.id.seartch_btn).performClick();
+        waitForTip("请选择项目！");
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     @Test
@@ -62,6 +69,12 @@ public class SearchTest extends AppTestBase {
     }
 
     private EbaWorkOrderSearchActivity openSearch() throws Exception {
+        synchronized (server.data) {
+            Data.City none = new Data.City(); // a city without projects
+            none.CityID = "c-3";
+            none.CityName = "东莞";
+            server.data.cities.add(none);
+        }
         EbaMainActivity main = login("zhangsan", "123456");
         click(main, R.id.my_work_order);
         MyWorkorderActivity orders = next(main, MyWorkorderActivity.class);

@@ -3,6 +3,8 @@ package com.aldemex.eba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.aldemex.ebaserver.Data;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +35,7 @@ import javax.imageio.ImageIO;
 
 public class WorkOrderTest extends AppTestBase {
 
+    private EbaMainActivity main;
     private MyWorkorderActivity orders;
     private Dialog lastDialog;
 
@@ -47,6 +51,17 @@ public class WorkOrderTest extends AppTestBase {
         tab(R.id.completed, "o-6,o-7,o-8");
         open(R.id.hold, "o-1,o-2", 0);
         waitFor(() -> order("o-1").IsVeiw.equals("true"));
+        // switching tabs quickly: the processing tab's reply comes last and must not be shown
+        answerNewestFirst(() -> {
+            click(orders, R.id.completeing);
+            click(orders, R.id.completed);
+        });
+        assertEquals("o-6,o-7,o-8", ids());
+        // a second visit lists through its own screen, not the first one's
+        orders.finish();
+        click(main, R.id.my_work_order);
+        MyWorkorderActivity again = next(main, MyWorkorderActivity.class);
+        assertSame(again, ReflectionHelpers.getField(((ListView) again.findViewById(R.id.worklist)).getAdapter(), "thisActivity"));
     }
 
     @Test
@@ -69,6 +84,8 @@ public class WorkOrderTest extends AppTestBase {
         assertEquals("张三", text(history.getChildAt(2), R.id.nametext));
         assertEquals("(处理中)", text(history.getChildAt(2), R.id.statetext));
         waitFor(() -> ((ImageView) detail.findViewById(R.id.fault_pic)).getDrawable() != null);
+        click(detail, R.id.fault_pic); // the photo cannot be stored here: nothing opens, nothing breaks
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
@@ -176,7 +193,7 @@ public class WorkOrderTest extends AppTestBase {
     }
 
     private void openOrders() throws Exception {
-        EbaMainActivity main = login("zhangsan", "123456");
+        main = login("zhangsan", "123456");
         click(main, R.id.my_work_order);
         orders = next(main, MyWorkorderActivity.class);
         waitFor(() -> !ids().isEmpty());

@@ -44,18 +44,18 @@ public class EbaSearchCheckActivity extends EBABaseActivity {
 	private TextView mbarText;
 	
 	/**
-	 * Static so the static WorkDataHandler can reach the list view, adapter and layout without
-	 * holding the activity.
+	 * The static WorkDataHandler reaches the list view, adapter and layout through its weak
+	 * reference to the activity, so they do not outlive it.
 	 */
-	private static ListView searchresult ;
-	private	static CheckWorkOrderAdpter adapter; 
+	private ListView searchresult ;
+	private	CheckWorkOrderAdpter adapter; 
 	/**
 	 * The item click listener indexes this list, so it must always be the same list the adapter
 	 * shows.
 	 */
 	private static List<OrderModel> searchlist = new ArrayList<OrderModel>();
 	private List<OrderModel> jsonData;
-	private static RelativeLayout searchlayout;
+	private RelativeLayout searchlayout;
 	
 	private View.OnClickListener lis = new View.OnClickListener() {
 
@@ -159,9 +159,9 @@ public class EbaSearchCheckActivity extends EBABaseActivity {
 
         ola.setActionListener(new SoapAction.ActionListener<OrderListResult>() {
             public void onSucceed(OrderListResult result) {
+            	mbar.setVisibility(View.GONE);
+    			mbarText.setVisibility(View.GONE);   
                 if (result.loginsuccess) {
-                	mbar.setVisibility(View.GONE);
-        			mbarText.setVisibility(View.GONE);   
         			jsonData = result.jsonData;
         			// Must be assigned before the message is sent, because handleMessage reads
         			// searchlist.
@@ -202,11 +202,14 @@ public class EbaSearchCheckActivity extends EBABaseActivity {
             String result = bundle.getString("result");
             switch (msg.what) {
                 case 1:
+                	EbaSearchCheckActivity act = weakReference.get();
+                	if (act == null)
+                		break;
                 	// Search results show absolute times.
-                	adapter.changeList(searchlist, true);
-                	searchresult.setVisibility(View.VISIBLE);
+                	act.adapter.changeList(searchlist, true);
+                	act.searchresult.setVisibility(View.VISIBLE);
                 	// Hides the search form once results are ready.
-                	searchlayout.setVisibility(View.GONE);
+                	act.searchlayout.setVisibility(View.GONE);
                 	break; 
                 default:
                     break;

@@ -259,17 +259,16 @@ public class EbaWorkorderCheckActivity extends EBABaseActivity {
                 		}
                 	}
                 	// Type 1 shows the checked list with absolute times; type 2 shows the
-                	// unchecked list with relative times. Any other value leaves the adapter
-                	// unchanged.
-                	if(type==1)
+                	// unchecked list with relative times. A reply for the tab that is no longer
+                	// shown, or any other value, leaves the adapter unchanged.
+                	if(type==1&&m_IsCompletedPage)
                 		adapter.changeList(checkedlist, true);
-                	if(type==2)
+                	if(type==2&&!m_IsCompletedPage)
                 		adapter.changeList(noChecklist, false);
                 } else {
                 	TipText.createTipText(EbaWorkorderCheckActivity.this,result.errorMessage, 2000).show();
                 }
-                // Runs after both the success and the login-failure branch. onError only shows a
-                // tip.
+                // Runs after both the success and the login-failure branch; onError does the same.
                 waitBar.setVisibility(View.GONE);
     			waitText.setVisibility(View.GONE);   
     			checklist.setVisibility(View.VISIBLE);
@@ -277,6 +276,9 @@ public class EbaWorkorderCheckActivity extends EBABaseActivity {
 
             public void onError(int resultCode) {
                 TipText.createTipText(EbaWorkorderCheckActivity.this,"读取验收工单数据失败！", 2000).show();
+                waitBar.setVisibility(View.GONE);
+    			waitText.setVisibility(View.GONE);   
+    			checklist.setVisibility(View.VISIBLE);
             }
         });
 

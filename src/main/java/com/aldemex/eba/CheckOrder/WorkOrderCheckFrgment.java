@@ -159,10 +159,10 @@ public class WorkOrderCheckFrgment extends Fragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// The thumbnail is recycled along with the view; only the thread started in onCreate ever
-		// loads it.
+	public void onDestroy() {
+		super.onDestroy();
+		// Only the thread started in onCreate ever loads the thumbnail, so it is kept for a new
+		// view (initview shows it) and recycled only with the fragment.
 		if (bit != null)
 			bit.recycle();
 	}
@@ -175,6 +175,8 @@ public class WorkOrderCheckFrgment extends Fragment {
 		refusecheck = (RelativeLayout) thisview.findViewById(R.id.nocheckorder);
 		check = (RelativeLayout) thisview.findViewById(R.id.checkorder);
 		mPic = (ImageView) thisview.findViewById(R.id.fault_picture);
+		if (bit != null)
+			mPic.setImageBitmap(bit);
 		mhistorylist = (ListView) thisview.findViewById(R.id.orderhistory_list);
 		mPic.setOnClickListener(lis);
 	}
@@ -221,10 +223,12 @@ public class WorkOrderCheckFrgment extends Fragment {
 				break;
 			case R.id.fault_picture:
 				// Each tap inserts the bitmap into MediaStore as a new gallery entry, then opens
-				// that entry in an image viewer.
-				if (bit != null) {
-					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(
-							act.getContentResolver(),bit, null, null));
+				// that entry in an image viewer. insertImage gives null when the image cannot be
+				// stored, and then nothing opens.
+				String url = bit == null ? null : MediaStore.Images.Media.insertImage(
+						act.getContentResolver(), bit, null, null);
+				if (url != null) {
+					Uri uri = Uri.parse(url);
 
 					Intent intent2 = new Intent();
 					intent2.setAction(Intent.ACTION_VIEW);

@@ -244,13 +244,18 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.seartch_btn:
+				// Reads the spinner's current item, which is null while the project list is
+				// empty (not loaded yet, or a city without projects): no search then.
+				ProjectResultModel project = (ProjectResultModel) projectspin.getSelectedItem();
+				if (project == null) {
+					TipText.createTipText(EbaWorkOrderSearchActivity.this, "请选择项目！", 2000).show();
+					break;
+				}
 				Intent intent = new Intent(EbaWorkOrderSearchActivity.this,
 						RecordlistActivity.class);
 				intent.putExtra("OrderTypeID", 3);
 				intent.putExtra("state", mstate);
-				// Reads the spinner's current item and needs a project to be selected.
-				// Spinner.getSelectedItem returns null when the list is empty.
-				intent.putExtra("projectname", ((ProjectResultModel)projectspin.getSelectedItem()).getProjectName());
+				intent.putExtra("projectname", project.getProjectName());
 				intent.putExtra("starttime", starttime.getText().toString());
 				intent.putExtra("endtime", endtime.getText().toString());
 				startActivity(intent);
@@ -281,7 +286,7 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 					cal.get(Calendar.DAY_OF_MONTH), null);
 			timePicker.setIs24HourView(true);
 			timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-			timePicker.setCurrentMinute(12);
+			timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 
 			if (v.getId() == R.id.starttime) {
 				// TYPE_NULL is set while the touch is forwarded, so the field takes focus and
@@ -299,15 +304,14 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								StringBuffer sb = new StringBuffer();
-							    // Only the date is zero-padded. Month index 0 prints as 01, but
-							    // hour 9 and minute 5 print as T9:5:00.
+							    // Month index 0 prints as 01; hour 9 and minute 5 print as T09:05:00.
 							    sb.append(String.format("%d-%02d-%02d",
 									datePicker.getYear(),
 									datePicker.getMonth() + 1,
 									datePicker.getDayOfMonth()));
 								sb.append("T");
-								sb.append(timePicker.getCurrentHour()).append(":")
-								   .append(timePicker.getCurrentMinute()).append(":").append("00");
+								sb.append(String.format("%02d:%02d", timePicker.getCurrentHour(),
+										timePicker.getCurrentMinute())).append(":").append("00");
 								starttime.setText(sb);
 								// Moves focus on to the end field once a start time is chosen.
 								endtime.requestFocus();
@@ -333,8 +337,8 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
 								sb.append("T");
-								sb.append(timePicker.getCurrentHour()).append(":")
-								   .append(timePicker.getCurrentMinute()).append(":").append("00");
+								sb.append(String.format("%02d:%02d", timePicker.getCurrentHour(),
+										timePicker.getCurrentMinute())).append(":").append("00");
 								endtime.setText(sb);
 								dialog.cancel();
 							}

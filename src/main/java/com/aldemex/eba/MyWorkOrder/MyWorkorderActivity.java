@@ -44,12 +44,14 @@ public class MyWorkorderActivity extends EBABaseActivity {
 	private ImageView mholdImg, mcompleteingImg, mcompletedImg;
 	private RelativeLayout mholdRe, mcompleteingRe, mcompletedRe;
 	/**
-	 * These fields are static, so they outlive this activity instance. A later onCreate reuses the
-	 * existing adapter instead of building a new one.
+	 * The list view and its adapter belong to this activity instance; the order lists are static
+	 * and outlive it.
 	 */
-	private static ListView morderlist;	
+	private ListView morderlist;	
 	private static List<OrderModel> jsonData;
-	private static WorkOrderList orderlistAdapter;	
+	private WorkOrderList orderlistAdapter;	
+	/** The message code of the latest request; a reply to an earlier one is dropped. */
+	private String m_MsgCode;
 	private LinearLayout msearchbtn;
 	private static List<OrderModel> orderModelList = new ArrayList<OrderModel>();
 	private static Boolean isfirst = true;
@@ -161,7 +163,8 @@ public class MyWorkorderActivity extends EBABaseActivity {
 	 * Sends a work-order query for the given message code, filtered only by the current user.
 	 * Project and time range are sent empty.
 	 */
-	private synchronized void loadWorkData(String MsgCode) {
+	private synchronized void loadWorkData(final String MsgCode) {
+		m_MsgCode = MsgCode;
 		OrderListAction ola = new OrderListAction("Custom", this);
 		/* 动作相关属性（可选） */
 		ola.setTokenID(EbaApplication.getInstance().getMtokenID());
@@ -190,6 +193,10 @@ public class MyWorkorderActivity extends EBABaseActivity {
 
 			@Override
 			public void onSucceed(OrderListResult result) {
+				// A reply for a tab that is no longer shown is dropped.
+				if (!MsgCode.equals(m_MsgCode)) {
+					return;
+				}
 				// Only a result flagged loginsuccess updates the lists. Otherwise the user is
 				// asked to refresh by hand.
 				if (result.loginsuccess) {
@@ -351,8 +358,8 @@ public class MyWorkorderActivity extends EBABaseActivity {
 	};
 	
 	/**
-	 * On message 1, refreshes the adapter from the static jsonData, using the page flag of the
-	 * activity passed in. An empty result clears the list.
+	 * On message 1, refreshes the adapter of the activity passed in from the static jsonData,
+	 * using that activity's page flag. An empty result clears the list.
 	 */
 	public static class WorkDataHandler extends Handler {
 		WeakReference<MyWorkorderActivity> weakReference;
@@ -367,10 +374,10 @@ public class MyWorkorderActivity extends EBABaseActivity {
 			switch (msg.what) {
 			case 1:
 				if(jsonData.size() > 0){
-					orderlistAdapter.cleanAndChangelist(jsonData,m_Activity.m_IsCompletedPage);
+					m_Activity.orderlistAdapter.cleanAndChangelist(jsonData,m_Activity.m_IsCompletedPage);
 				}
 				else{
-					orderlistAdapter.clearTheList();
+					m_Activity.orderlistAdapter.clearTheList();
 				}
 			// Case 1 falls through to default, which only breaks.
 			default:

@@ -146,6 +146,7 @@ public class WorkOrderCompletedFrgment extends Fragment {
 		}
 		msettings = PreferenceManager.getDefaultSharedPreferences(activity);
 		act = activity;
+		mCallbacks = (CompletedCallbacks) activity;
 	}
 
 	private CompletedCallbacks mCallbacks = sDummyCallbacks;
@@ -172,12 +173,12 @@ public class WorkOrderCompletedFrgment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.recordimg:
-				if (bit != null) {
-					// The bitmap is written into MediaStore to get a URI an external viewer can
-					// open. Each tap inserts another copy.
-					Uri uri = Uri.parse(MediaStore.Images.Media
-							.insertImage(act.getContentResolver(), bit,
-									null, null));
+				// The bitmap is written into MediaStore to get a URI an external viewer can
+				// open. Each tap inserts another copy; null means it could not be stored.
+				String url = bit == null ? null : MediaStore.Images.Media
+						.insertImage(act.getContentResolver(), bit, null, null);
+				if (url != null) {
+					Uri uri = Uri.parse(url);
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.setDataAndType(uri, "image/*");

@@ -206,9 +206,12 @@ public  class WorkOrderHoldFragment extends Fragment
 			{
 			super.onDestroyView();
 			
-			// Frees the thumbnail's pixels once its ImageView is gone.
+			// Frees the thumbnail's pixels once its ImageView is gone; onStart loads it again.
 			if(bit!=null)
+				{
 				bit.recycle();
+				bit=null;
+				}
 			}
 		@Override
 		public void onDetach()
@@ -247,11 +250,13 @@ public  class WorkOrderHoldFragment extends Fragment
 						{
 						case R.id.fault_pic:
 							// Acts only after a thumbnail has loaded. Each tap inserts the bitmap
-							// into MediaStore as a new image and opens it with a VIEW intent.
-							if(bit!=null)
+							// into MediaStore as a new image and opens it with a VIEW intent;
+							// insertImage gives null when the image cannot be stored.
+							String url=bit==null?null:MediaStore.Images.Media.insertImage(act.getContentResolver(), bit,null, null);
+							if(url!=null)
 								{
 								
-									Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(act.getContentResolver(), bit,null, null));
+									Uri uri=Uri.parse(url);
 									Intent intent2=new Intent();
 									intent2.setAction("android.intent.action.VIEW");
 									intent2.setDataAndType(uri, "image/*");

@@ -161,7 +161,10 @@ public class WorkOrderRceiveFragment extends Fragment
 			super.onDestroyView();
 			
 			if(bit!=null)
+				{
 				bit.recycle();
+				bit=null;
+				}
 			}
 		@Override
 		public void onDetach()
@@ -197,11 +200,12 @@ public class WorkOrderRceiveFragment extends Fragment
 					{
 					case R.id.fault_pic:
 						// Each tap inserts the loaded bitmap into MediaStore as a new image and
-						// opens it for viewing.
-						if(bit!=null)
+						// opens it for viewing; insertImage gives null when it cannot be stored.
+						String url=bit==null?null:MediaStore.Images.Media.insertImage(act.getContentResolver(), bit,null, null);
+						if(url!=null)
 							{
 							
-								Uri uri=Uri.parse(MediaStore.Images.Media.insertImage(act.getContentResolver(), bit,null, null));
+								Uri uri=Uri.parse(url);
 								Intent intent2=new Intent();
 								intent2.setAction("android.intent.action.VIEW");
 								intent2.setDataAndType(uri, "image/*");

@@ -174,6 +174,7 @@ public class WorkOrderStartFragment extends Fragment
 		if(bit!=null)
 		{
 			bit.recycle();
+			bit=null;
 		}
 	}
 	@Override
@@ -254,8 +255,10 @@ public class WorkOrderStartFragment extends Fragment
 				{
 					ContentResolver cr = act.getContentResolver();
 					// Inserts the bitmap into MediaStore to get a URI a viewer app can open. Each
-					// tap adds another image.
+					// tap adds another image; null means it could not be stored.
 					String url = MediaStore.Images.Media.insertImage(cr, bit, null, null);             
+					if (url == null)
+						break;
 					Uri uri = Uri.parse(url);   
 					Intent intent = new Intent();   
 					intent.setAction(Intent.ACTION_VIEW);  

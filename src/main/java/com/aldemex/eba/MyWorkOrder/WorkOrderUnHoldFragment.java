@@ -175,6 +175,7 @@ public class WorkOrderUnHoldFragment extends Fragment {
 	        // Frees the photo's pixel memory once its view is gone; onStart loads it again.
 	        if(bit!=null){
 	        bit.recycle();
+	        bit=null;
 	        }
 	    }	
 	 @Override
@@ -216,9 +217,10 @@ public class WorkOrderUnHoldFragment extends Fragment {
 				break;
 			case R.id.fault_pic:
 				// Inserting the bitmap into the media store yields a content Uri that a viewer app
-				// can open. Nothing happens until the photo has loaded.
-				if(bit!=null){
-					Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(act.getContentResolver(), bit, null,null));
+				// can open. Nothing happens until the photo has loaded, or when it cannot be stored.
+				String url = bit == null ? null : MediaStore.Images.Media.insertImage(act.getContentResolver(), bit, null,null);
+				if(url!=null){
+					Uri uri = Uri.parse(url);
 					   Intent intent = new Intent(); 
 					   intent.setAction("android.intent.action.VIEW"); 
 					   intent.setDataAndType(uri,"image/*"); 
