@@ -49,6 +49,7 @@ public class SignInOutTest extends AppTestBase {
     @Test
     public void signOutRecordsTypeOne() throws Exception {
         SecondActivity second = scan(HQ);
+        waitFor(() -> "公司总部".equals(text(second, R.id.erweiaddr))); // the point is looked up first
         click(second, R.id.title_functionBtn);
         waitForTip("请选择签入签出！");
         assertEquals(1, submit(second, R.id.outSubmit, "签出成功！").AttendanceType);
