@@ -223,6 +223,11 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                     cursor.close();
                 }
             }
+            // A photo that cannot be read leaves the earlier photo, if any, in place.
+            if (filePath == null || !new File(filePath).canRead()) {
+                showToast("照片读取失败，请重新拍照！");
+                return;
+            }
             String sdStatus = Environment.getExternalStorageState();
             if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                 Log.v("TestFile", "SD card is not avaiable/writeable right now.");

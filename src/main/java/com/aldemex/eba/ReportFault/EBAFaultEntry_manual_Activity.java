@@ -213,6 +213,11 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 					}
 				}
 			}
+			// A photo that cannot be read leaves the earlier photo, if any, in place.
+			if (filePath == null || !new File(filePath).canRead()) {
+				showToast("照片读取失败，请重新拍照！");
+				return;
+			}
 
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
