@@ -50,10 +50,10 @@ public class MainpointActivity extends EBABaseActivity {
 		namelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// get(1) needs every row to hold at least two entries.
-				if (mainlist.get(arg2) != null && mainlist.get(arg2).get(1) != null) {
-					String docpath = mainlist.get(arg2).get(1);
+				if (mainlist.get(position) != null && mainlist.get(position).get(1) != null) {
+					String docpath = mainlist.get(position).get(1);
 					showTheWebview(docpath);
 				}
 
