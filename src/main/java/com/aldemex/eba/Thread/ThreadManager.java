@@ -86,9 +86,9 @@ public class ThreadManager
         map.put("newFilename", newFilename);
         map.put("city", city);
         map.put("packageInfor", info);
-        OffLinePackage abs = new OffLinePackage(text, button);
-        abs.execute(map);
-        abs.setListener(lis);
+        OffLinePackage task = new OffLinePackage(text, button);
+        task.execute(map);
+        task.setListener(lis);
         return true;
     }
     
@@ -117,7 +117,6 @@ public class ThreadManager
     public void saveInformationToDB(OfflinePackageModel.PackageInfor packageinfo, String targetfilesize, String downfilesize,String city)
     {
         String args = "cityname,fileid,version,downfilesize,targetfilesize";
-        new DownPackageDao();
         Object[] values = new Object[]
                                                                        {
                 city, packageinfo.getFileID(), packageinfo.getVersion(),
