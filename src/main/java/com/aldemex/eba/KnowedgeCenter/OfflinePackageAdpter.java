@@ -108,8 +108,7 @@ public class OfflinePackageAdpter extends BaseExpandableListAdapter
                 // A gap above 100 means the earlier download is partial, so the row offers resume.
                 // Example: 5000 of 5200 gives 200, so resume; 5150 of 5200 gives 50, which counts
                 // as finished.
-                int value = Math.abs(downfile - targetfile);
-                if (value > 100) {
+                if (Math.abs(downfile - targetfile) > 100) {
                     downText.setText("续传");
                     HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
                     map.put(2, childPosition);
