@@ -61,8 +61,8 @@ public class EbaDeviceDetailsActivity extends EBABaseActivity {
 	 * 3 the position and 8 the device id. A non-empty list must have at least nine entries.
 	 */
 	public void setText(String id) {
-		DeviceInformationDao demo = new DeviceInformationDao();
-		list = demo.getDeviceInformationFromID(id);
+		DeviceInformationDao dao = new DeviceInformationDao();
+		list = dao.getDeviceInformationFromID(id);
 		mid = id;
 		// A null or empty lookup hides all four rows and shows the no-data text instead.
 		if (list == null || list.size() == 0) {
