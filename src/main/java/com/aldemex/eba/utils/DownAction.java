@@ -38,9 +38,9 @@ public class DownAction<T>
 		this.updatalistener = listener;
 	}
 	
-	public void  setFuture(Future<?> furture)
+	public void  setFuture(Future<?> future)
 	{
-		this.future = furture;
+		this.future = future;
 	}
 	
 	public void onError()

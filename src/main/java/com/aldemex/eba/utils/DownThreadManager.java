@@ -51,8 +51,8 @@ public class DownThreadManager
 		{
 			if (action != null)
 			{
-			    Future<?> furture = threadPool.submit(new ActionTask(action));
-				action.setFuture(furture);	
+			    Future<?> future = threadPool.submit(new ActionTask(action));
+				action.setFuture(future);	
 				isSuccess =true;
 			}
 		}
@@ -141,25 +141,25 @@ public class DownThreadManager
 		int size = packageinfo.getFilePath().split("/").length;
 		String path = packageinfo.getFilePath();
 		String filename = packageinfo.getFilePath().split("/")[size - 1];
-		String config = "";
+		String host = "";
 		if(mSettings.getString("serverport", "").equalsIgnoreCase(""))
 		{
-			config = mSettings.getString("serverip","");
+			host = mSettings.getString("serverip","");
 		}
 		else
 		{
-			config = mSettings.getString("serverip", "") + ":" + mSettings.getString("serverport", "");
+			host = mSettings.getString("serverip", "") + ":" + mSettings.getString("serverport", "");
 		}
 			
-		String downUrl = String.format(DataCach.getDataCath().getConfigParam("package.offlindown.pre"),config)+ path;
+		String downUrl = String.format(DataCach.getDataCath().getConfigParam("package.offlindown.pre"),host)+ path;
 		String dirName = Environment.getExternalStorageDirectory()+"/"+ "EBA";
 		FileHelper helper =new FileHelper(EbaApplication.getContext());
 		helper.creatSDDir("EBA"+path.split(filename)[0]);
 		String newFilename=dirName+path;
-		File file1 = new File(newFilename);
-		if (file1.exists()) 
+		File file = new File(newFilename);
+		if (file.exists()) 
 		{
-			file1.delete();
+			file.delete();
 		}
 		map.put("downUrl", downUrl);
 		map.put("newFilename",newFilename);

@@ -56,9 +56,9 @@ public class ProtocolManager {
         // runs.
         if ((action != null) && (this.forTest || action.isValid())) {
             try {
-                Future<?> furture = this.threadPool.submit(new ActionTask(action));
+                Future<?> future = this.threadPool.submit(new ActionTask(action));
                 // Stores the task handle on the action so it can reach its running request.
-                action.setFuture(furture);
+                action.setFuture(future);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -106,9 +106,9 @@ public class ProtocolManager {
                  AndroidHttpTransport trans = new AndroidHttpTransport(wsdl);
                  trans.debug = true;
                  action.getWsdl();
-                 String SOAP_ACTION = action.getSoapAction();                
+                 String soapAction = action.getSoapAction();                
                 try {  
-                     trans.call(SOAP_ACTION, envelope);
+                     trans.call(soapAction, envelope);
                      Object result = envelope.getResponse();
                      // The return keeps onError for failed calls only. An exception thrown inside
                      // onFinish is also caught below, so onError then runs after onFinish.
