@@ -101,11 +101,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade0(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only a step of exactly one version is altered in place. A jump of two or more, or a
         // negative delta, goes to the re-create branch.
-        int deta = newVersion - oldVersion;
+        int delta = newVersion - oldVersion;
 
-        if(deta == 0) {
+        if(delta == 0) {
             return;
-        } else if(deta >0 && deta <=1) {
+        } else if(delta >0 && delta <=1) {
             alterTable(db);
         } else { // Re-create database
             cleanUpDatabase(db);
@@ -180,9 +180,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 else{
                     path = Environment.getExternalStorageDirectory().getAbsolutePath();
                     path += FILE_SAVE_ROOT + "databases/";
-                    File tFile = new File(path);
-                    if(!tFile.exists()){
-                        if (!tFile.mkdirs()){
+                    File dir = new File(path);
+                    if(!dir.exists()){
+                        if (!dir.mkdirs()){
                             Log.d("dbhelper", "--->create databases dir fail!");
                             // Callers get null, not a path, when the folder cannot be made.
                             return null;

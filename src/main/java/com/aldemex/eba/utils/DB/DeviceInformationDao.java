@@ -20,7 +20,7 @@ public class DeviceInformationDao extends DB {
 	private static final String REMARK = "remark";
 	private static final String SPECIFICATION = "specification";
 	private static final String MNUM = "modelNumber";
-	private static final String ETPYEID = "equipTypeID";
+	private static final String ETYPEID = "equipTypeID";
 	private static final String MFACTURER = "manufacturer";
 	private static final String INSTALLER = "installer";
 	private static final String INSTALLDATE = "installDate";
@@ -51,7 +51,7 @@ public class DeviceInformationDao extends DB {
 			"["+REMARK+"] STRING," +
 			"["+SPECIFICATION+"] STRING," +//N			
 			"["+MNUM+"] STRING," +//basic-modelNumber	STRING	N	Y	N	Y	型号
-			"["+ETPYEID+"] STRING," +//设备类型
+			"["+ETYPEID+"] STRING," +//设备类型
 			"["+MFACTURER+"] STRING," +//basic-manufacturer	STRING	N	Y	N	N	厂商
 			"["+INSTALLER+"] STRING," +//basic-installer	STRING	N	Y	N	N	安装方,在设备信息接口中无数据返回
 			"["+INSTALLDATE+"] STRING," +//basic-installDate	STRING	N	Y	N	N	安装时间
@@ -86,7 +86,7 @@ public class DeviceInformationDao extends DB {
 				REMARK+","+
 				INSTALLSITE+","+
 				MNUM+","+
-				ETPYEID+","+
+				ETYPEID+","+
 				BRAND+","+
 				CITYID+","+
 				ECODE+","+
@@ -99,9 +99,9 @@ public class DeviceInformationDao extends DB {
 			String remark = c.getString(c.getColumnIndex(REMARK));
 			String installsite = c.getString(c.getColumnIndex(INSTALLSITE));
 			String modelNumber = c.getString(c.getColumnIndex(MNUM));
-			String equipTypeID = c.getString(c.getColumnIndex(ETPYEID));
+			String equipTypeID = c.getString(c.getColumnIndex(ETYPEID));
 			String brand = c.getString(c.getColumnIndex(BRAND));
-			String CityID = c.getString(c.getColumnIndex(CITYID));
+			String cityID = c.getString(c.getColumnIndex(CITYID));
 			String projectID = c.getString(c.getColumnIndex(PRID));
 			String equipCode = c.getString(c.getColumnIndex(ECODE));
 			// The list is cleared for each row, so with several rows for one id only the last one
@@ -117,7 +117,7 @@ public class DeviceInformationDao extends DB {
 			result.add(modelNumber);
 			result.add(equipTypeID);
 			result.add(brand);
-			result.add(CityID);
+			result.add(cityID);
 			result.add(equipCode);
 			result.add(projectID);
 		}

@@ -9,14 +9,14 @@ public class DownPackageDao extends DB{
 
 	// 表名
 	private static final String TABLE_NAME = "package_down_table";
-	private static final String CTIY_NAME = "cityname";
+	private static final String CITY_NAME = "cityname";
 	private static final String FILE_ID = "fileid";
 	private static final String VERSION = "version";
 	private static final String DOWN_FILE_SIZE = "downfilesize";
 	private static final String TARGET_FILE_SIZE = "targetfilesize";
 	public  static final String CREATE_TABLE = "CREATE TABLE ["+TABLE_NAME+"] (" +
 			"[_id] INTEGER NOT NULL PRIMARY KEY autoincrement," +
-			"["+CTIY_NAME+"] STRING," + 
+			"["+CITY_NAME+"] STRING," + 
 			"["+FILE_ID+"] STRING NOT NULL," + 
 			"["+VERSION+"] STRING NOT NULL," +
 			"["+DOWN_FILE_SIZE+"] STRING NOT NULL," +
@@ -33,7 +33,7 @@ public class DownPackageDao extends DB{
 		SQLiteDatabase db = this.getDB(false);
 		//不考虑 增量问题
 		String strSql = "select "+
-				CTIY_NAME + "," +
+				CITY_NAME + "," +
 				VERSION + "," +
 				DOWN_FILE_SIZE + "," +
 				TARGET_FILE_SIZE +
@@ -46,11 +46,10 @@ public class DownPackageDao extends DB{
 			// String.valueOf turns a null id into the text "null", which is then matched as an
 			// ordinary value.
 			cursor = db.rawQuery(strSql, new String[]{String.valueOf(fileid)});
-			long textnum = cursor.getCount();
-			if(0 != textnum) {
+			long rowCount = cursor.getCount();
+			if(0 != rowCount) {
 				// Several rows for one file id can exist. The last row in cursor order wins.
-				boolean movetolast = cursor.moveToLast();
-				if (movetolast) {
+				if (cursor.moveToLast()) {
 					// Read by position, so these indexes must follow the order of the select list
 					// above.
 					entry.mcity = cursor.getString(0);
