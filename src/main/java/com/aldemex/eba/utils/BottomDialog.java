@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /* 对于从底部弹出的dialog进行统一处理, 来确定message以及button的执行操作*/
 public class BottomDialog {
     private View resourceView ;
-    private View dialogveiew;
+    private View dialogView;
     private Context mcontext;
     private WorkOrderRceiveFragment.ReceiveCallbacks mreceiveCallbacks;
     private WorkOrderHoldFragment.HoldCallbacks mholdCallbacks;
@@ -42,7 +42,7 @@ public class BottomDialog {
 
     private RelativeLayout bottomalert;
     private TextView issuretext;
-    private TextView warningtest;
+    private TextView warningText;
     private Button firstButton;
     private Button secondButton;
 
@@ -50,13 +50,13 @@ public class BottomDialog {
 
 
     //用于receive界面
-    public BottomDialog(View resourceview, Context context, int type, WorkOrderRceiveFragment.ReceiveCallbacks Callbacks) {
+    public BottomDialog(View resourceview, Context context, int type, WorkOrderRceiveFragment.ReceiveCallbacks receiveCallbacks) {
         // Each constructor stores one callback and leaves the others null. onError relies on this
         // to notify only the screen that opened the dialog.
         this.resourceView = resourceview;
         this.mcontext = context;
         this.mtype = type;
-        this.mreceiveCallbacks = Callbacks;
+        this.mreceiveCallbacks = receiveCallbacks;
         this.mholdCallbacks = null;
         this.mstartCallbacks = null;
         this.munholdCallbacks = null;
@@ -117,7 +117,7 @@ public class BottomDialog {
         // Alpha runs from 0 to 255, so 80 leaves the background about 31% opaque (80 / 255).
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认接单吗？");
-        this.warningtest.setText("确认接单之后可以开始工单记录。");
+        this.warningText.setText("确认接单之后可以开始工单记录。");
         this.firstButton.setText("接单");
         this.firstButton.setBackgroundResource(R.drawable.nomalbutton);
         // Listeners are set on every call, replacing any set before on the same buttons.
@@ -129,7 +129,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "baf09c0e3aa644c5878e4155a0a5bed5";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "AcceptWorkOrder";
+                String msgCode = "AcceptWorkOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -144,7 +144,7 @@ public class BottomDialog {
                 String language = "zh-CN";
                 // The last argument must stay 1 so the result reaches
                 // mreceiveCallbacks.hasReceive.
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, 1);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, 1);
 
             }
         });
@@ -166,7 +166,7 @@ public class BottomDialog {
 
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认退单吗？");
-        this.warningtest.setText("确认退单之后可以开始工单记录。");
+        this.warningText.setText("确认退单之后可以开始工单记录。");
         this.firstButton.setText("退单");
         this.firstButton.setBackgroundResource(R.drawable.cancelbutton);
 
@@ -189,7 +189,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "baf09c0e3aa644c5878e4155a0a5bed5";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "RefundWorkOrder";
+                String msgCode = "RefundWorkOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -204,7 +204,7 @@ public class BottomDialog {
                 }
                 String jsonData = p.toString();
                 String language = "zh-CN";
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, callbackIndex);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, callbackIndex);
             }
         });
     }
@@ -214,7 +214,7 @@ public class BottomDialog {
 
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认开始吗？");
-        this.warningtest.setText("确认开始之后可以开始工单记录。");
+        this.warningText.setText("确认开始之后可以开始工单记录。");
         this.firstButton.setText("开始");
         this.firstButton.setBackgroundResource(R.drawable.nomalbutton);
 
@@ -229,7 +229,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "baf09c0e3aa644c5878e4155a0a5bed5";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "ProcessWorkOrder";
+                String msgCode = "ProcessWorkOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -243,7 +243,7 @@ public class BottomDialog {
                 String jsonData = p.toString();
                 String language = "zh-CN";
                 // 3 routes the result to mstartCallbacks.hasStart.
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, 3);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, 3);
 
             }
         });
@@ -262,7 +262,7 @@ public class BottomDialog {
 
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认挂起吗？");
-        this.warningtest.setText("确认挂起之后可以开始工单记录。");
+        this.warningText.setText("确认挂起之后可以开始工单记录。");
         this.firstButton.setText("挂起");
         this.firstButton.setBackgroundResource(R.drawable.nomalbutton);
 
@@ -284,7 +284,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "baf09c0e3aa644c5878e4155a0a5bed5";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "HangUpWorkOrder";
+                String msgCode = "HangUpWorkOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -298,7 +298,7 @@ public class BottomDialog {
                 String jsonData = p.toString();
                 String language = "zh-CN";
                 // 5 routes the result to mholdCallbacks.hasHold.
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, 5);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, 5);
 
             }
         });
@@ -308,7 +308,7 @@ public class BottomDialog {
     private void Req_ContinueOrder() {
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认取消挂起吗？");
-        this.warningtest.setText("确认取消挂起之后可以开始工单记录。");
+        this.warningText.setText("确认取消挂起之后可以开始工单记录。");
         this.firstButton.setText("取消挂起");
         this.firstButton.setBackgroundResource(R.drawable.nomalbutton);
 
@@ -330,7 +330,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "baf09c0e3aa644c5878e4155a0a5bed5";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "UnLockHangWorkOrder";
+                String msgCode = "UnLockHangWorkOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -344,7 +344,7 @@ public class BottomDialog {
                 String jsonData = p.toString();
                 String language = "zh-CN";
                 // 7 routes the result to munholdCallbacks.hasunHold.
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, 7);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, 7);
 
             }
         });
@@ -355,7 +355,7 @@ public class BottomDialog {
 
         bottomalert.getBackground().setAlpha(80);
         this.issuretext.setText("确认转单吗？");
-        this.warningtest.setText("");
+        this.warningText.setText("");
         this.firstButton.setText("转单");
         this.firstButton.setBackgroundResource(R.drawable.nomalbutton);
 
@@ -378,7 +378,7 @@ public class BottomDialog {
                 String tokenid = EbaApplication.getInstance().getMtokenID();
                 String msgid = "3e7db575a9a9490daba4ab1bc712e2a4";
                 String msgtime = "0001-01-01T00:00:00";
-                String MsgCode = "TransferOrder";
+                String msgCode = "TransferOrder";
 
                 JSONObject p = new JSONObject();
                 try {
@@ -395,7 +395,7 @@ public class BottomDialog {
                 String jsonData = p.toString();
                 String language = "zh-CN";
                 // 9 routes the result to m_RewardToCallbacks.
-                loadInterfaceDate(tokenid, msgid, msgtime, MsgCode, jsonData, language, 9);
+                loadInterfaceDate(tokenid, msgid, msgtime, msgCode, jsonData, language, 9);
 
             }
         });
@@ -406,7 +406,7 @@ public class BottomDialog {
     public void showDialogFromBottom() {
         // The same view becomes the dialog content, so it must not already have a parent when the
         // dialog is built.
-        dialogveiew = resourceView;
+        dialogView = resourceView;
         // The view given as resourceView must contain bottomalert, issuretext, warning,
         // firstbutton and secondbutton. A missing id returns null, and the Req_ methods then
         // throw.
@@ -414,7 +414,7 @@ public class BottomDialog {
         //确认文本
         issuretext = (TextView) resourceView.findViewById(R.id.issuretext);
         //warning文本
-        warningtest = (TextView) resourceView.findViewById(R.id.warning);
+        warningText = (TextView) resourceView.findViewById(R.id.warning);
         //第一个按钮
         firstButton = (Button) resourceView.findViewById(R.id.firstbutton);
         //第二个按钮
@@ -479,7 +479,7 @@ public class BottomDialog {
         if (null != EbaApplication.getInstance().getActivity()) {
             //getActivity()返回当前的Activity
             dialog = new AlertDialog.Builder(EbaApplication.getInstance().getActivity())
-                    .setView(dialogveiew)
+                    .setView(dialogView)
                     .create();
 
             dialog.show();
@@ -506,14 +506,14 @@ public class BottomDialog {
     }
 
     //加载接口信息
-    public void loadInterfaceDate(String tokenid, String msgid, String msgtime, String MsgCode, String jsonData, String language, final int type) {
+    public void loadInterfaceDate(String tokenid, String msgid, String msgtime, String msgCode, String jsonData, String language, final int type) {
         // The listener below runs whenever the protocol manager finishes this action. Each success
         // branch cancels the dialog after notifying the screen.
         ReceiveAction action = new ReceiveAction("Custom", mcontext);
         action.setTokenID(tokenid);
         action.setMsgID(msgid);
         action.setMsgTime(msgtime);
-        action.setMsgCode(MsgCode);
+        action.setMsgCode(msgCode);
         action.setJsonData(jsonData);
         // The version sent is read from the application on every request.
         action.setVersion(EbaApplication.getInstance().getMajor(), EbaApplication.getInstance().getMinor(),
