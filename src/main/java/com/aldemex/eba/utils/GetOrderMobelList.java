@@ -56,7 +56,7 @@ public class GetOrderMobelList
 			if(item.has("IsCheck"))
 			    model.setIsCheck( String.valueOf(item.getBoolean("IsCheck")));
 			if(item.has("CheckResult"))
-			    model.setCheckResult( String.valueOf(item.getString("CheckResult")));
+			    model.setCheckResult( item.getString("CheckResult"));
 			if(item.has("MenuName"))
 			    model.setMenuName( item.getString("MenuName"));
 			if(item.has("CityName"))

@@ -81,9 +81,9 @@ public class PraserUtils {
 			is = new FileInputStream(file);
 			if(is != null){
 				InputStreamReader isread = new InputStreamReader(is);
-				BufferedReader read = new BufferedReader(isread);
+				BufferedReader reader = new BufferedReader(isread);
 				String line;
-				while((line = read.readLine())!=null){
+				while((line = reader.readLine())!=null){
 					content+=line;
 				}
 				is.close();

@@ -10,13 +10,13 @@ import android.widget.TextView;
 public class ShowTheNodataText {
 	
 	
-	private String thisshowtext;
-	private TextView thistext;
+	private String message;
+	private TextView textView;
 	
 	public ShowTheNodataText(TextView text,String showString)
 	{
-		thisshowtext=showString;
-		thistext= text;
+		message=showString;
+		textView= text;
 	} 
 	
 	/**
@@ -24,8 +24,8 @@ public class ShowTheNodataText {
 	 */
 	public void ShowTheData()
 	{
-		thistext.setVisibility(View.VISIBLE);
-		thistext.setText(thisshowtext);
+		textView.setVisibility(View.VISIBLE);
+		textView.setText(message);
 		
 	}
 	
