@@ -290,7 +290,7 @@ public class SecondActivity extends EBABaseActivity {
 	/**
 	 * 顶部标题栏按钮监听器
 	 */
-	private android.view.View.OnClickListener lis = new View.OnClickListener() {
+	private View.OnClickListener lis = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

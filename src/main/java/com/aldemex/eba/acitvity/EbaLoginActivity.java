@@ -85,10 +85,10 @@ public class EbaLoginActivity extends EBABaseActivity {
 			case R.id.serverclick:
 
 				// The server row toggles the ip and port input block between shown and hidden.
-				if (inputconfig.getVisibility() == android.view.View.GONE) {
-					inputconfig.setVisibility(android.view.View.VISIBLE);
+				if (inputconfig.getVisibility() == View.GONE) {
+					inputconfig.setVisibility(View.VISIBLE);
 				} else {
-					inputconfig.setVisibility(android.view.View.GONE);
+					inputconfig.setVisibility(View.GONE);
 				}
 				break;
 			}

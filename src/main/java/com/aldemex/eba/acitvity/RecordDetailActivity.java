@@ -134,7 +134,7 @@ public class RecordDetailActivity extends EBABaseActivity
                     		RecordDetailActivity.this.getContentResolver(), bitmapThumb, null, null);//插入媒体库后返回的图片URI字符串  
                     Uri uri = Uri.parse(url);//这里获得的是一个指向该图片的URI  
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW); 
+                    intent.setAction(Intent.ACTION_VIEW); 
                     intent.setDataAndType(uri,"image/*");
 				    startActivity(intent); 
                 	}
