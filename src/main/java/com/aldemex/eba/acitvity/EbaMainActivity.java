@@ -90,7 +90,7 @@ public class EbaMainActivity extends EBABaseActivity
         }
 	};
 
-    private Intent SERVICE_INTENT = null;
+    private Intent serviceIntent = null;
 	
     @Override
     protected void onResume()
@@ -98,8 +98,8 @@ public class EbaMainActivity extends EBABaseActivity
         super.onResume();
         // Runs on every resume. Calling startService on a running service delivers another start
         // command; it does not create a second instance.
-        SERVICE_INTENT = new Intent(this, EbaService.class);
-        startService(SERVICE_INTENT);
+        serviceIntent = new Intent(this, EbaService.class);
+        startService(serviceIntent);
     }
     
     @Override
@@ -108,7 +108,7 @@ public class EbaMainActivity extends EBABaseActivity
         super.onDestroy();
         // Pairs with startService in onResume and registerReceiver in onCreate. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
-        stopService(SERVICE_INTENT);
+        stopService(serviceIntent);
         unregisterReceiver(receiver);
     }
     
@@ -346,8 +346,7 @@ public class EbaMainActivity extends EBABaseActivity
     {
     	WindowManager wm = this.getWindowManager();  
         int screenWidth = wm.getDefaultDisplay().getWidth();
-        // 4*5 is four gaps of m_btnSpace; change both together.
-        int itemWidth = (screenWidth - 4*5)/3;
+        int itemWidth = (screenWidth - 4*m_btnSpace)/3;
         int btn_height = itemWidth * 8/7;
         // The cast requires each tile's parent to be a support GridLayout; any other parent throws
         // ClassCastException.
