@@ -214,7 +214,7 @@ public class EbaService extends Service {
 		// Only the first model and its first package info are used.
 		if (jsonDatas != null && jsonDatas.size() > 0) {
 			OfflinePackageModel info = jsonDatas.get(0);
-			OfflinePackageModel.PackageInfor packageinfo = (OfflinePackageModel.PackageInfor) info
+			OfflinePackageModel.PackageInfor packageinfo = info
 					.getPackageInfors().get(0);
 			final String verision = packageinfo.getVersion();
 			String preVersion = mSettings.getString("mainpackage", "");
