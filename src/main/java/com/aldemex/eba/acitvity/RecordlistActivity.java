@@ -159,7 +159,6 @@ public class RecordlistActivity extends EBABaseActivity {
 				// The field is assigned before the size check, so a null or empty result also
 				// replaces what clicks would look up.
 				recordshowlist = result.jsonData;
-				String msgCode = result.msgCode;
 				if (recordshowlist != null && recordshowlist.size() > 0) {
 					adpter.changelist(recordshowlist);
 

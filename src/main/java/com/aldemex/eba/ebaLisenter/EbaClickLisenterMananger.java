@@ -194,11 +194,8 @@ public class EbaClickLisenterMananger {
 				EditText port =  (EditText)weakReference.get().findViewById(R.id.port_edit);
 				mSettings.edit().putString("serverip", ip.getText().toString()).commit();
 				
-				String serverport = port.getText().toString(); 
-				
 				mSettings.edit().putString("serverport", port.getText().toString()).commit();
 				
-				String serverCheckport = port_check.getText().toString();
 				mSettings.edit().putString("serverCheckport", port_check.getText().toString()).commit();
 				
 				String login_name = username.getText().toString();
@@ -252,9 +249,7 @@ public class EbaClickLisenterMananger {
 			
 				action.setDeviceToken(XG_DeviceToken);	//设置TOKEN
 				
-				String Tag = EbaApplication.getInstance().getPhoneNum_tag();
-			
-				action.setTag(Tag);
+				action.setTag(EbaApplication.getInstance().getPhoneNum_tag());
 				
 				action.setVersionJson(new JSONObject());
 				action.setLanguage("zh-CN");
@@ -266,8 +261,7 @@ public class EbaClickLisenterMananger {
 						{
 							EbaApplication.getInstance().setAuthorityName(result.authorityName);
 							EbaApplication.getInstance().setCityID(result.cityID);
-							String temp = result.projectID.split(",")[0];
-							EbaApplication.getInstance().setProjectID(temp);
+							EbaApplication.getInstance().setProjectID(result.projectID.split(",")[0]);
 							Intent intent = new Intent(weakReference.get(), EbaMainActivity.class);
 							weakReference.get().startActivity(intent);
 							
