@@ -33,9 +33,9 @@ public abstract class EBABaseActivity extends FragmentActivity{
         // One reused toast, so a new message replaces the text shown instead of queuing another
         // toast.
         toast =  Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        Button bakcBtn = (Button)findViewById(R.id.title_backBtn);
+        Button backBtn = (Button)findViewById(R.id.title_backBtn);
         title = (TextView)findViewById(R.id.title_text);
-        bakcBtn.setOnClickListener(new View.OnClickListener(){
+        backBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v)
             {

@@ -112,12 +112,12 @@ public class EbaClickLisenterMananger {
 	
 	public class EbaHoldOrderClickLisenter implements View.OnClickListener
 	{
-		private View receiveView;
+		private View holdView;
 		private WorkOrderHoldFragment.HoldCallbacks mCallbacks;
 		
 		public EbaHoldOrderClickLisenter(View view,WorkOrderHoldFragment.HoldCallbacks mCallbacks)
 		{
-			this.receiveView = view;
+			this.holdView = view;
 			this.mCallbacks = mCallbacks;
 		}
 		public void onClick(View v) {
@@ -140,12 +140,12 @@ public class EbaClickLisenterMananger {
 	
 	public class EbaUnHoldOrderClickLisenter implements View.OnClickListener
 	{
-		private View startView;
+		private View unHoldView;
 		private WorkOrderUnHoldFragment.UnHoldCallbacks mCallbacks;
 		
 		public EbaUnHoldOrderClickLisenter(View view,WorkOrderUnHoldFragment.UnHoldCallbacks mCallbacks)
 		{
-			this.startView = view;
+			this.unHoldView = view;
 			this.mCallbacks = mCallbacks;
 		}
 		public void onClick(View v) {
