@@ -76,8 +76,8 @@ public class ParserContext {
 
 				}
 
-				String[] test = valuelist.toArray(new String[valuelist.size()]);
-				resultmap.put(i, test);
+				String[] row = valuelist.toArray(new String[valuelist.size()]);
+				resultmap.put(i, row);
 			}
 			return resultmap;
 		} catch (JSONException e) {

@@ -20,12 +20,10 @@ public class ParserMaintenanceItem extends ParserItem{
 	 * null.
 	 */
 	public ArrayList<String> getItemResult() {
-		MaintenanceDao maintenanceDao = new MaintenanceDao();
 		
 		for (int i = 0; i <= jsonreult.size()-1; i++){
 
 			  MaintenanceDao.insertOrUpdate("maintenance_table", args, jsonreult.get(i));
-			  String[] ss = jsonreult.get(i);
 		}
 		return null;
 	}

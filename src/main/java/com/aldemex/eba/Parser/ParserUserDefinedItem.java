@@ -20,7 +20,6 @@ String args="IsDefault,UpdateTime,AddUserName,PName,DictionaryName,AddUserID,Dic
 	 * null.
 	 */
 	public ArrayList<String> getItemResult() {
-		UserDefinedDao userdefienDao = new UserDefinedDao();
 		for (int i = 0; i < jsonreult.size(); i++){
 			
 			  UserDefinedDao.insertOrUpdate("User_define_table", args, jsonreult.get(i));
