@@ -30,9 +30,9 @@ public class GetCityResult extends SoapResult {
 
         Gson gson = new Gson();
         for (int i = 0; i < allcitysArray.length(); i++) {
-            JSONObject projectobj = (JSONObject) allcitysArray.get(i);
-            CityResultModel project = gson.fromJson(projectobj.toString(), CityResultModel.class);
-            citylist.add(project);
+            JSONObject cityobj = (JSONObject) allcitysArray.get(i);
+            CityResultModel city = gson.fromJson(cityobj.toString(), CityResultModel.class);
+            citylist.add(city);
         }
     }
 }

@@ -24,12 +24,12 @@ public class GetUserListResult extends SoapResult {
         JSONObject customresult = new JSONObject(msg.getString("CustomResult"));
         String jsondata = customresult.getString("JsonData");
 
-        JSONArray allprojectsArray = new JSONArray(jsondata);
+        JSONArray allusersArray = new JSONArray(jsondata);
 
         Gson gson = new Gson();
-        for (int i = 0; i < allprojectsArray.length(); i++) {
-            JSONObject projectobj = (JSONObject) allprojectsArray.get(i);
-            UserItem useritem = gson.fromJson(projectobj.toString(), UserItem.class);
+        for (int i = 0; i < allusersArray.length(); i++) {
+            JSONObject userobj = (JSONObject) allusersArray.get(i);
+            UserItem useritem = gson.fromJson(userobj.toString(), UserItem.class);
             m_userlist.add(useritem);
         }
     }

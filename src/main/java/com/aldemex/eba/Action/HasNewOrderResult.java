@@ -16,11 +16,11 @@ public class HasNewOrderResult extends SoapResult {
         JSONObject jsonData = new JSONObject(data);
         JSONObject msg = jsonData.getJSONObject("msg");
 
-        JSONObject CostomResult = new JSONObject(msg.getString("CustomResult"));
+        JSONObject customResult = new JSONObject(msg.getString("CustomResult"));
         // getInt throws if ErrorCode cannot be read as an int.
-        int flag = CostomResult.getInt("ErrorCode");
+        int flag = customResult.getInt("ErrorCode");
         if (flag == 0) {
-            newordercount = CostomResult.getString("JsonData");
+            newordercount = customResult.getString("JsonData");
         }
     }
 

@@ -14,9 +14,9 @@ public class heartMoveResult extends SoapResult {
 		JSONObject jo = new JSONObject(data);
 		jo = jo.getJSONObject("msg");
 		
-		JSONObject customresultO = new JSONObject(jo.getString("AliveResult"));
-		System.out.println(customresultO.toString());
-		ismove = customresultO.getInt("ErrorCode");
+		JSONObject aliveResultO = new JSONObject(jo.getString("AliveResult"));
+		System.out.println(aliveResultO.toString());
+		ismove = aliveResultO.getInt("ErrorCode");
 				
 	}
 
