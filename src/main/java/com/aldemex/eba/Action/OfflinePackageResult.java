@@ -40,12 +40,12 @@ public class OfflinePackageResult extends SoapResult {
 			List<Map<String, String>> serverData = 
 					JSON.parseObject(customResult.getString("JsonData"),                           
 			        new TypeReference<List<Map<String, String>>>() {});			
-			Map<String,OfflinePackageModel> temp = new HashMap<String, OfflinePackageModel>();
-			Map<String,OfflinePackageModel> temp2 = new HashMap<String, OfflinePackageModel>();
+			Map<String,OfflinePackageModel> cityModels = new HashMap<String, OfflinePackageModel>();
+			Map<String,OfflinePackageModel> listedCityModels = new HashMap<String, OfflinePackageModel>();
 			// Example: rows (c1, FileType "0"), (c1, "1"), (c2, "1") give jsonData with c1 holding
 			// two packages and c2 holding one. jsonDataforlist holds c2 only.
 			for (Map<String, String> map : serverData) {
-				OfflinePackageModel model = temp.get(map.get("CityID"));
+				OfflinePackageModel model = cityModels.get(map.get("CityID"));
 				if(model == null){
 					model = new OfflinePackageModel();
 					model.setCityID(map.get("CityID"));
@@ -64,9 +64,9 @@ public class OfflinePackageResult extends SoapResult {
 					// null FileType here throws. Both maps hold the same model object, so packages
 					// from later rows show up in both lists.
 					if(!packageInfor.getFileType().equalsIgnoreCase("0")){
-						temp2.put(map.get("CityID"), model);
+						listedCityModels.put(map.get("CityID"), model);
 					}
-					temp.put(map.get("CityID"), model);
+					cityModels.put(map.get("CityID"), model);
 				}else{
 						OfflinePackageModel.PackageInfor packageInfor = new OfflinePackageModel().new PackageInfor();//内部类
 						packageInfor.setFileID(map.get("FileID"));
@@ -83,12 +83,12 @@ public class OfflinePackageResult extends SoapResult {
 			this.jsonData = new ArrayList<OfflinePackageModel>();
 			
 			// HashMap iteration order, so the order of both lists is unspecified.
-			for(Map.Entry<String, OfflinePackageModel> e : temp.entrySet()){
+			for(Map.Entry<String, OfflinePackageModel> e : cityModels.entrySet()){
 				this.jsonData.add(e.getValue());
 			}
 
       this.jsonDataforlist = new ArrayList<OfflinePackageModel>();
-			for(Map.Entry<String, OfflinePackageModel> e : temp2.entrySet()){
+			for(Map.Entry<String, OfflinePackageModel> e : listedCityModels.entrySet()){
 				this.jsonDataforlist.add(e.getValue());
 			}
 		} else {
