@@ -315,7 +315,7 @@ public class OrderModel implements Parcelable {
 	 * createFromParcel. The flags argument is ignored.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(menuName);
 		dest.writeString(cityName);
 		dest.writeString(logicName);

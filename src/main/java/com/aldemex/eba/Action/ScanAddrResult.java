@@ -32,8 +32,8 @@ public class ScanAddrResult extends SoapResult {
 		// A failed lookup may carry no point in JsonData; its ErrorMessage is what the caller shows.
 		if (!ErrorCode.equals("0"))
 			return;
-		String JsonData = customResultO.getString("JsonData");
-		JSONObject jsonDataO = new JSONObject(JsonData);
+		String jsonData = customResultO.getString("JsonData");
+		JSONObject jsonDataO = new JSONObject(jsonData);
 		AttendanceID = jsonDataO.getString("AttendanceID");
 		AttendanceName = jsonDataO.getString("AttendanceName");
 		Isstop = jsonDataO.getString("IsStop");
