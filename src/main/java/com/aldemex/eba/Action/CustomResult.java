@@ -24,9 +24,9 @@ public class CustomResult extends SoapResult {
         JSONObject msg = new JSONObject(jsonData.getString("msg"));
 
         // CustomResult is read as text and parsed a second time.
-        JSONObject CustomResult = new JSONObject(msg.getString("CustomResult"));
-        ErrorMessage = CustomResult.getString("ErrorMessage");
-        ErrorCode=CustomResult.getString("ErrorCode");
+        JSONObject customResult = new JSONObject(msg.getString("CustomResult"));
+        ErrorMessage = customResult.getString("ErrorMessage");
+        ErrorCode=customResult.getString("ErrorCode");
 
     }
 }
