@@ -105,17 +105,17 @@ public class EbaSearchCheckActivity extends EBABaseActivity {
 		this.searchresult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The position matches searchlist because onSucceed assigns it before the handler
 				// passes it to changeList.
-				OrderModel orderModel = searchlist.get(arg2);			
+				OrderModel orderModel = searchlist.get(position);			
 				// A case-insensitive substring test: a CheckUserID of "U1;U2" matches the user
 				// "u2". A null CheckUserID or user ID throws.
 				String checkname = orderModel.getCheckUserID().toLowerCase();
 				Intent i = new Intent(EbaSearchCheckActivity.this,WorkOrderDetailActivity.class);
 				// A non-numeric state throws NumberFormatException.
-				int state = (int)Integer.valueOf(orderModel.getState());
+				int state = Integer.valueOf(orderModel.getState());
 				String Muserid = EbaApplication.getInstance().getMuserID().toLowerCase();
 				// Only orders not yet checked (state other than 5) that list the current user as
 				// checker open for checking; all others open read-only.

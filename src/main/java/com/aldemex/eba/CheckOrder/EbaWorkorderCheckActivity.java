@@ -124,17 +124,17 @@ public class EbaWorkorderCheckActivity extends EBABaseActivity {
 		this.checklist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				OrderModel orderModel = null;
 				Intent i = new Intent(EbaWorkorderCheckActivity.this,WorkOrderDetailActivity.class);
 				// whatflag picks which list the position indexes. It must be the list currently
 				// given to the adapter, or the wrong order opens.
 				if(EbaWorkorderCheckActivity.this.whatflag == 1){
-					orderModel = noChecklist.get(arg2);
+					orderModel = noChecklist.get(position);
 					i.putExtra("checkstring", "checkorder");
 				}if(EbaWorkorderCheckActivity.this.whatflag == 2){
-					orderModel = checkedlist.get(arg2);
+					orderModel = checkedlist.get(position);
 					i.putExtra("checkstring", "lookorder");
 				}
 				i.putExtra("workinfo", orderModel);

@@ -94,15 +94,15 @@ public class WorkOrderRewardActivity extends EBABaseActivity
 		m_UserListSpn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) 
 			{
 				// The position indexes m_UserList directly. This works only because the adapter is
 				// always given the same list object that is stored here.
-				m_SelectedUserID=m_UserList.get(arg2).UserID;
+				m_SelectedUserID=m_UserList.get(position).UserID;
 			}			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				
 			}
