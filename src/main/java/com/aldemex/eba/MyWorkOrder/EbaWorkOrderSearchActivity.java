@@ -51,9 +51,9 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 	private Button lookforBtn;
 	private EditText starttime;
 	private EditText endtime;
-	private spinnerCityAdapter adapter1;
-	private spinnerProjectAdapter adapter2;
-	private spinnerStateAdapter adapter3;
+	private spinnerCityAdapter cityAdapter;
+	private spinnerProjectAdapter projectAdapter;
+	private spinnerStateAdapter stateAdapter;
 
 
 	private String mprojectname = "";
@@ -87,7 +87,7 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 		setContentViewAt(R.layout.search_work_order, false, true);
 		setTitle("查找");
 		initView();
-		// Runs after initView because the success callback updates adapter1.
+		// Runs after initView because the success callback updates cityAdapter.
 		loadCityInterface();
 	}
 
@@ -101,14 +101,14 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 		endtime = (EditText) findViewById(R.id.endtime);
 		endtime.setOnTouchListener(this);
 		
-		adapter1 = new spinnerCityAdapter(citylist, this);
-		cityspin.setAdapter(adapter1);
+		cityAdapter = new spinnerCityAdapter(citylist, this);
+		cityspin.setAdapter(cityAdapter);
 
-		adapter2 = new spinnerProjectAdapter(projectlist, this);
-		projectspin.setAdapter(adapter2);
+		projectAdapter = new spinnerProjectAdapter(projectlist, this);
+		projectspin.setAdapter(projectAdapter);
 
-		adapter3 = new spinnerStateAdapter(stateslist, this);
-		statespin.setAdapter(adapter3);
+		stateAdapter = new spinnerStateAdapter(stateslist, this);
+		statespin.setAdapter(stateAdapter);
 		
 		cityspin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -185,7 +185,7 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 				// adapter shows.
 				citylist = result.citylist;
 				if (citylist != null) {
-					adapter1.changelist(citylist);
+					cityAdapter.changelist(citylist);
 				}
 			}
 
@@ -232,7 +232,7 @@ public class EbaWorkOrderSearchActivity extends EBABaseActivity implements
 			public void onSucceed(GetProjectResult result) {
 				projectlist = result.projectlist;
 				if (projectlist != null) {
-					adapter2.changelist(projectlist);
+					projectAdapter.changelist(projectlist);
 				}
 			}
 		});
