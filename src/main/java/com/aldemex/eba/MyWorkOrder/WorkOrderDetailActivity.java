@@ -216,8 +216,8 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 
 	}
 	@Override
-	public void hasReward(boolean isstart){
-		if(isstart){
+	public void hasReward(boolean isreward){
+		if(isreward){
 			finish();
 		}else{
 			TipText.createTipText(this, "转单失败！", 2000).show();

@@ -254,7 +254,7 @@ public class WorkOrderRceiveFragment extends Fragment
 		private WorkOrderRewardActivity.WorkOrderReward_Callbacks m_RewardtoCallbacks=new WorkOrderRewardActivity.WorkOrderReward_Callbacks(){
 
 			@Override
-			public void hasReward(boolean isstart) {
+			public void hasReward(boolean isreward) {
 				
 			}
 

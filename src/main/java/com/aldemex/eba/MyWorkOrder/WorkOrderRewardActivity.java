@@ -162,7 +162,7 @@ public class WorkOrderRewardActivity extends EBABaseActivity
 	//接口，主Activity必须实现这些方法
 	public interface WorkOrderReward_Callbacks 
 	{
-		public void hasReward(boolean isstart);
+		public void hasReward(boolean isreward);
 		public void hasRewardCancel(boolean iscancen);
 	}
 
@@ -170,7 +170,7 @@ public class WorkOrderRewardActivity extends EBABaseActivity
 	private static WorkOrderReward_Callbacks sDummyCallbacks = new WorkOrderReward_Callbacks() 
 	{
 		@Override
-		public void hasReward(boolean isstart) 
+		public void hasReward(boolean isreward) 
 		{
 			// nothing
 		}

@@ -211,7 +211,7 @@ public class WorkOrderStartFragment extends Fragment
 	private WorkOrderRewardActivity.WorkOrderReward_Callbacks m_RewardtoCallbacks = 
 			new WorkOrderRewardActivity.WorkOrderReward_Callbacks() {
 		@Override
-		public void hasReward(boolean isfinish) {
+		public void hasReward(boolean isreward) {
 			
 		}
 
