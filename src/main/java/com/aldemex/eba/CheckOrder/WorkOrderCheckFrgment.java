@@ -264,8 +264,7 @@ public class WorkOrderCheckFrgment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonData = putjsonData.toString();
-		action.setJsonData(jsonData);
+		action.setJsonData(putjsonData.toString());
 		action.setVersion(EbaApplication.getInstance().getMajor(),
 				EbaApplication.getInstance().getMinor(), EbaApplication
 						.getInstance().getBuild(), EbaApplication

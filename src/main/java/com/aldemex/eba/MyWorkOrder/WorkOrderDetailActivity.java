@@ -68,7 +68,7 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 		}
 		// Every branch except states 1 and 3 calls getMenuName, so those need the workinfo extra
 		// present.
-		OrderModel orderModel = (OrderModel) getIntent().getParcelableExtra(
+		OrderModel orderModel = getIntent().getParcelableExtra(
 				"workinfo");
 		EbaApplication.getInstance().setActivity(this);
 		if(checktype.equalsIgnoreCase("checkorder")){
@@ -173,7 +173,7 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 			WorkOrderStartFragment startfragment = new WorkOrderStartFragment();
 			// Always passes the order the activity was started with, read again from the launching
 			// intent.
-			OrderModel orderModel = (OrderModel) getIntent()
+			OrderModel orderModel = getIntent()
 					.getParcelableExtra("workinfo");
 			Bundle bun = new Bundle();
 			bun.putParcelable("workinfo", orderModel);
@@ -201,7 +201,7 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 	public void hasStart(boolean isstart) {
 		if (isstart) {
 			WorkOrderHoldFragment holdfragment = new WorkOrderHoldFragment();
-			OrderModel orderModel = (OrderModel) getIntent()
+			OrderModel orderModel = getIntent()
 					.getParcelableExtra("workinfo");
 			Bundle bun = new Bundle();
 			bun.putParcelable("workinfo", orderModel);
@@ -241,7 +241,7 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 	public void hasHold(boolean ishold) {
 		if (ishold) {
 			WorkOrderUnHoldFragment unholdfragment = new WorkOrderUnHoldFragment();
-			OrderModel orderModel = (OrderModel) getIntent()
+			OrderModel orderModel = getIntent()
 					.getParcelableExtra("workinfo");
 			Bundle bun = new Bundle();
 
@@ -282,7 +282,7 @@ public class WorkOrderDetailActivity extends EBABaseActivity implements
 		if (isunhold) {
 			WorkOrderHoldFragment holdfragment = new WorkOrderHoldFragment();
 
-			OrderModel orderModel = (OrderModel) getIntent()
+			OrderModel orderModel = getIntent()
 					.getParcelableExtra("workinfo");
 			Bundle bun = new Bundle();
 			bun.putParcelable("workinfo", orderModel);

@@ -258,7 +258,7 @@ public  class WorkOrderHoldFragment extends Fragment
 								
 									Uri uri=Uri.parse(url);
 									Intent intent2=new Intent();
-									intent2.setAction("android.intent.action.VIEW");
+									intent2.setAction(Intent.ACTION_VIEW);
 									intent2.setDataAndType(uri, "image/*");
 									startActivity(intent2);								
 								
@@ -319,7 +319,6 @@ public  class WorkOrderHoldFragment extends Fragment
 									{
 									String hanlernote=data.getStringExtra("note");
 									EbaApplication.getInstance().setHandlerNote(hanlernote);
-									Activity act=this.act;
 									ReceiveAction action=new ReceiveAction("Custom", act);
 									action.setTokenID(EbaApplication.getInstance().getMtokenID());
 									action.setMsgID("baf09c0e3aa644c5878e4155a0a5bed5");

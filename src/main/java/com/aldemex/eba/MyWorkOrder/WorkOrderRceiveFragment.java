@@ -207,7 +207,7 @@ public class WorkOrderRceiveFragment extends Fragment
 							
 								Uri uri=Uri.parse(url);
 								Intent intent2=new Intent();
-								intent2.setAction("android.intent.action.VIEW");
+								intent2.setAction(Intent.ACTION_VIEW);
 								intent2.setDataAndType(uri, "image/*");
 								startActivity(intent2);								
 							

@@ -91,7 +91,7 @@ public class WorkOrderStartFragment extends Fragment
 		super.onCreate(savedInstanceState);
 		// The fragment must be created with an OrderModel parcelable under "workinfo". Its order
 		// ID is stored app-wide.
-		order=(OrderModel)getArguments().getParcelable("workinfo");
+		order=getArguments().getParcelable("workinfo");
 		EbaApplication.getInstance().setMorderID(order.getOrderID());
 	}
 	

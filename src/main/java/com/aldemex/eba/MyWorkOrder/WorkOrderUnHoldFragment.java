@@ -153,7 +153,7 @@ public class WorkOrderUnHoldFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Requires a "workinfo" Parcelable argument. The order ID is also set on the application
 		// instance.
-		this.order=(OrderModel)this.getArguments().getParcelable("workinfo");
+		this.order=this.getArguments().getParcelable("workinfo");
 		EbaApplication.getInstance().setMorderID(order.getOrderID());
 	}
 	@Override
@@ -222,7 +222,7 @@ public class WorkOrderUnHoldFragment extends Fragment {
 				if(url!=null){
 					Uri uri = Uri.parse(url);
 					   Intent intent = new Intent(); 
-					   intent.setAction("android.intent.action.VIEW"); 
+					   intent.setAction(Intent.ACTION_VIEW); 
 					   intent.setDataAndType(uri,"image/*"); 
 					   startActivity(intent); 
 				}
