@@ -68,15 +68,15 @@ public class CheckWorkOrderAdpter  extends BaseAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// If parsing fails, this stays the current time, so relative display reads as just
 			// passed, while absolute display gets a null time.
-			Date fuckRui = new Date();
+			Date createDate = new Date();
 			try {
-				fuckRui = sdf.parse(end);
-				time = sdf.format(fuckRui);
+				createDate = sdf.parse(end);
+				time = sdf.format(createDate);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			if (!m_bIsAbsTime)
-				time = AppUtils.getPassedDateStr(fuckRui);
+				time = AppUtils.getPassedDateStr(createDate);
 			
 			msgTime.setText(time);
 		}
