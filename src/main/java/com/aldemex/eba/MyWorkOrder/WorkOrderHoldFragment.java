@@ -50,7 +50,7 @@ public  class WorkOrderHoldFragment extends Fragment
 	 * hold prompt from the cancel prompt.
 	 */
 	private final int nType_AskForReason=1;
-	private final int nType_AskForResonforawitem=2;
+	private final int nType_AskForCancelReason=2;
 	private View thisview;
 	private RelativeLayout mhold,mcancel;
 	private TextView projecttext,locationtext,machinenametext,faulttypetext,faultdectext;
@@ -275,7 +275,7 @@ public  class WorkOrderHoldFragment extends Fragment
 						case R.id.holdcancelorder:
 							Intent intent2=new Intent(act,EbaReasonActivity.class);
 							
-							startActivityForResult(intent2, nType_AskForResonforawitem);
+							startActivityForResult(intent2, nType_AskForCancelReason);
 						
 						break;
 						}
@@ -303,7 +303,7 @@ public  class WorkOrderHoldFragment extends Fragment
 							    bottomdialog.showDialogFromBottom();
 								
 								}
-						    }else if(requestCode==nType_AskForResonforawitem)
+						    }else if(requestCode==nType_AskForCancelReason)
 						    	{
 						    	if(resultCode==10)
 									{
