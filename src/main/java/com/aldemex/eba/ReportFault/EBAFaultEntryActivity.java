@@ -68,7 +68,7 @@ import java.util.concurrent.ExecutorService;
 public class EBAFaultEntryActivity extends EBABaseActivity {
     private static final int TIME_LIMIT = 60000;
     private static final String TAG = EBAFaultEntryActivity.class.getCanonicalName();
-    private Spinner spinner1;
+    private Spinner spinnerFaultType;
     protected ArrayAdapter<String> mAdapter;
     private ArrayList<String> nameArray, keyArray;
     private ImageView imageViewCamera, imageViewPic;
@@ -111,7 +111,6 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
         }
         fileTempName = strSDPath + "temp.png";
 
-        File f = new File(fileTempName);
         startActivityForResult(it, CAMARA_REQUEST_CODE);
 
     }
@@ -218,7 +217,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
                         int column_index = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                        filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                     }
                     cursor.close();
                 }
@@ -262,7 +261,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
                 optionNew.inJustDecodeBounds = true;
                 bm = BitmapFactory.decodeFile(filePath, optionNew);
                 optionNew.inJustDecodeBounds = false;
-                int be = (int) (optionNew.outHeight / (float) 400);
+                int be = (int) (optionNew.outHeight / 400f);
                 if (be <= 0)
                     be = 1;
                 optionNew.inSampleSize = be;
@@ -302,7 +301,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
         options.inJustDecodeBounds = true;
         bm = BitmapFactory.decodeFile(fileName, options);
         options.inJustDecodeBounds = false;
-        int be = (int) (options.outHeight / (float) 200);
+        int be = (int) (options.outHeight / 200f);
         if (be <= 0)
             be = 1;
         options.inSampleSize = be;
@@ -317,7 +316,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
         mTextViewProject = (TextView) findViewById(R.id.tvProjectName);
         mTextViewAddr = (TextView) findViewById(R.id.tvAddrName);
         mTextViewMachine = (TextView) findViewById(R.id.tvMachineName);
-        spinner1 = (Spinner) findViewById(R.id.spinnerFault);
+        spinnerFaultType = (Spinner) findViewById(R.id.spinnerFault);
         imageViewCamera = (ImageView) findViewById(R.id.imageViewCamera);
         imageViewPic = (ImageView) findViewById(R.id.imageViewPic);
 
@@ -395,13 +394,13 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
 
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, nameArray);
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner1.setAdapter(mAdapter);
+        spinnerFaultType.setAdapter(mAdapter);
 
         if (comeFromFlag.equals("faultOrder"))
-            spinner1.setSelection(keyArray.indexOf(faultTypeID), true);
+            spinnerFaultType.setSelection(keyArray.indexOf(faultTypeID), true);
 
         AdapterView.OnItemSelectedListener spinnerListener = new myOnItemSelectedListener();
-        spinner1.setOnItemSelectedListener(spinnerListener);
+        spinnerFaultType.setOnItemSelectedListener(spinnerListener);
 
     }
 
@@ -593,7 +592,7 @@ public class EBAFaultEntryActivity extends EBABaseActivity {
             fiss.close();
             dos.writeBytes(end + twoHyphend + bounddary + twoHyphend);
             dos.flush();
-            int resultCode = httpURLConnection.getResponseCode();
+            httpURLConnection.getResponseCode();
             InputStream is = httpURLConnection.getInputStream();
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader bdreader = new BufferedReader(isr);
