@@ -2,7 +2,6 @@ package com.aldemex.eba.ReportFault;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -164,8 +163,8 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 	
 
 	private void takePhoto() {
-		Intent it=new Intent("android.media.action.IMAGE_CAPTURE");
-		File sdDir = android.os.Environment.getExternalStorageDirectory();//得到sdcard目录   
+		Intent it=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		File sdDir = Environment.getExternalStorageDirectory();//得到sdcard目录   
 		String strSDPath=sdDir.toString()+"/aldemex/image/";
 		File file=new File(strSDPath);
 		if (!file.exists()) {
@@ -173,7 +172,6 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 		}
 
 		fileTempName=strSDPath+"temp.png";
-		File files=new File(fileTempName);
 		startActivityForResult(it, CAMARA_REQUEST_CODE);
 	
 	}
@@ -202,8 +200,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 					filePath = DataCach.getPath(this, uri);
 
 				} else {
-					ContentResolver cr = this.getContentResolver();
-					Cursor cursor = cr.query(uri, null, null, null, null);
+					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 					if (cursor != null) {
 						if (cursor.moveToNext()) {
 							cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
@@ -378,10 +375,10 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				m_cityid = citylist.get(arg2).getCityID();
+				m_cityid = citylist.get(position).getCityID();
 				devicelist.clear();
 				mDeviceAdapter.changelist(devicelist);
 				projectlist.clear();
@@ -390,7 +387,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				
 			}
@@ -401,11 +398,11 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) 
 			{//通过楼盘ID获取设备
 				try {				
-				m_projectid = projectlist.get(arg2).getProjectID();
+				m_projectid = projectlist.get(position).getProjectID();
 				loadProjectDeviceInterface(m_projectid);
 				
                 } catch (Exception e) {
@@ -416,7 +413,7 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				
 			}
@@ -428,14 +425,14 @@ public class EBAFaultEntry_manual_Activity extends EBABaseActivity
 		{
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				m_logicEquipID = devicelist.get(arg2).getLogicEquipID();
+				m_logicEquipID = devicelist.get(position).getLogicEquipID();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{
 				
 			}
