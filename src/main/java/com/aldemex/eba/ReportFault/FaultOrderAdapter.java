@@ -53,15 +53,14 @@ public class FaultOrderAdapter extends BaseAdapter {
 		// createTime must have at least 19 characters, for example yyyy-MM-ddTHH:mm:ss followed by
 		// optional fractional seconds. Keeps the part up to the seconds and swaps T for a space to
 		// match sdf; a shorter string throws.
-		String end = faultModel.getCreateTime().substring(0, 19).replace("T", " ");
+		String createTime = faultModel.getCreateTime().substring(0, 19).replace("T", " ");
 		String time = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date currentTime = new Date();
 		try {
-			Date fuckRui = sdf.parse(end);
+			Date createDate = sdf.parse(createTime);
 			// Parse then format normalizes the text. On ParseException, time stays null and the
 			// row shows no time.
-			time = sdf.format(fuckRui);
+			time = sdf.format(createDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
